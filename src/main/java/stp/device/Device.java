@@ -1,0 +1,550 @@
+package stp.device;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.table.TableModel;
+
+import stp.DeviceManager;
+import stp.FrameTransporter;
+import stp.MainController;
+import stp.process.Bpdu;
+import stp.process.MacFrame;
+import stp.table.ForwardingTableModel;
+import stp.table.FrameCounterTable;
+import stp.table.PortStatusTableModel;
+
+/**
+ * Network node drawn as a label on the diagram. It keeps a map of target to port for its links and
+ * a learned table of source to neighbour for forwarding.
+ */
+public class Device extends JLabel implements Cloneable, Serializable
+{
+	/**
+	 * Maps a learned source device to the neighbour it was heard through. Filled by learning() and
+	 * used by sendFrame to choose the next hop.
+	 */
+	public Map<Device, Device> switchingTable;
+	public Map<Device, Port> connectionTable;
+
+	public static final int NO_STP = -1;
+
+	public String name = null;
+	public int ports;
+
+	public transient DeviceManager manager;
+	public transient FrameTransporter transporter;
+
+	/**
+	 * Shared Boolean objects put into the port table's edge and enabled columns.
+	 */
+	private Boolean TRUE = new Boolean (true);
+	private Boolean FALSE = new Boolean (false);
+
+	//set when replying to a broadcast, so that a host answers with a unicast frame
+	protected boolean ack = false;
+	private boolean unicast = false;
+
+	protected ForwardingTableModel forwardingTableModel;
+	protected PortStatusTableModel portStatusTableModel;
+	private FrameCounterTable frameCounterTable;
+
+	public Device()
+	{
+	}
+
+	/**
+	 * Names are built as name-no, for example "Switch" and 3 give "Switch-3".
+	 */
+	Device(String name, int no, FrameTransporter transporter)
+	{
+		this();
+		this.name = name + "-" + no;
+
+		this.manager = DeviceManager.getInstance();
+		this.transporter = transporter;
+
+		switchingTable = new HashMap<Device, Device>();
+		connectionTable = new HashMap<Device, Port>();  //<target, port>
+
+		forwardingTableModel = new ForwardingTableModel(this);
+		portStatusTableModel = new PortStatusTableModel(this);
+		frameCounterTable = new FrameCounterTable(this);
+	}
+
+	/**
+	 * connect port to target bandwidth,
+	 */
+	public void connect(Device target, int bandwidth)
+	{
+		Port port = new Port(target, bandwidth);
+
+		port.portNo = getNextPortNo();
+		// Port ID is the port number plus 100, so port 2 gets ID 102.
+		port.portId = port.portNo + 100;
+		port.pathCost = manager.getCost(bandwidth);
+		port.role = 7;
+		// New ports start in state 4, the only state in which flood sends plain MAC frames. State
+		// 0 marks a disabled port.
+		port.state = 4;
+
+		connectionTable.put(target, port);
+
+		insertPortStatusTableModel(port);
+	}
+
+	public void disconnect(Device target)
+	{
+		// The learned entry through the target is dropped before the port row and link are
+		// removed.
+		this.updateSwitchingTable(target);
+		removePortStatusTableRow(getPort(target));
+		connectionTable.remove(target);
+	}
+
+	protected Port getPort(Device target)
+	{
+		return connectionTable.get(target);
+	}
+
+	public TableModel getConnectionTableModel() { return portStatusTableModel; }
+
+	public TableModel getFdbTableModel() {	return forwardingTableModel; }
+
+	public TableModel getFrameCounterTable() {	return frameCounterTable; }
+
+	public void insertPortStatusTableModel(Port port)
+	{
+		Object[] data = new Object [6];
+
+		data[0] = port.portNo;
+		// Bandwidth label: 100 or less is shown as is, for example "100M". Up to 1000 is shown as
+		// "1G", and anything above as "10G".
+		if (port.bandwidth <= 100)
+			data[1] = port.bandwidth + "M";
+		else if (port.bandwidth <= 1000)
+			data[1] = "1G";
+		else
+			data[1] = "10G";
+
+		// Only Switch devices show a port ID and path cost; other devices show dashes.
+		if (!(this instanceof Switch))
+		{
+			data[2] = " -  ";
+			data[3] = " -  ";
+		}
+		else
+		{
+			data[2] = port.portId;
+			data[3] = port.pathCost;
+		}
+
+		if (port.edge) data[4] = TRUE;
+		else data[4] = FALSE;
+
+		if (port.state != 0) data[5] = TRUE;
+		else data[5] = FALSE;
+
+		portStatusTableModel.insertRow(port.portNo, data);
+	}
+
+	public void updateFdbTableModel(Device source, Port port)
+	{
+		Object[] data = new Object [forwardingTableModel.getColumnCount()];
+
+		data[0] = source.name;
+		data[1] = port.portNo;
+
+		// A known source gets its row replaced only when the port has changed. A row whose port is
+		// -1 is never overwritten.
+		if (this.search(source))
+		{
+			int row = forwardingTableModel.search(source.name);
+			if (row != -1)
+			{
+				int portNo = forwardingTableModel.getPortNo(row);
+
+				if (portNo == -1)
+					return;
+				if (portNo != port.portNo)
+				{
+					forwardingTableModel.removeRow(row);
+					forwardingTableModel.addRow(data);
+				}
+			}
+			else
+			{
+				forwardingTableModel.addRow(data);
+			}
+		}
+		else
+		{
+			forwardingTableModel.addRow(data);
+		}
+
+	}
+
+	protected void removePortStatusTableRow(Port port)
+	{
+		int row = portStatusTableModel.search(port.portNo);
+
+		if ( row != -1)
+			portStatusTableModel.removeRow(row);
+	}
+
+	/**
+	 * send frame to target
+	 */
+
+	public void sendFrame(Device destination)
+	{
+		Device target = destination;
+		Device layer3Target = destination;
+
+		ImageIcon frameIcon = manager.frameIcons[0];
+
+		if(this instanceof Host)
+		{
+			Iterator<Port> it = connectionTable.values().iterator();
+			// A host is assumed to have at least one link; with none, next() throws.
+			Port port = (Port)it.next();
+
+			// A host whose port is disabled sends nothing.
+			if (port.state == 0)
+				return;
+		}
+
+		Device next;
+		if ((next = (Device)switchingTable.get(target)) == null)
+		{
+			target = DeviceManager.broadcast;
+			frameIcon = manager.frameIcons[3];
+
+			if (this instanceof Switch)
+			{
+				MacFrame frame = new MacFrame(this, next, this, target, layer3Target);
+				frame.setIcon(frameIcon);
+				flood(frame);
+				return;
+			}
+			else if (this instanceof Host)
+			{
+				next = (Device)(this.connectionTable.keySet().iterator()).next();
+
+				if (MainController.HOST_UNICAST|| this.ack)
+				{
+					target = destination;
+					frameIcon = manager.frameIcons[0];
+
+					ack = false;
+				}
+			}
+		}
+
+		MacFrame frame = new MacFrame(this, next,  this, target, layer3Target);
+
+		frame.setIcon(frameIcon);
+		frame.setSize(frame.getPreferredSize());
+		transport(frame);
+	}
+
+	/**
+	 * The send counter is raised before the frame is handed on. When DISP_BPDU is off, BPDUs go
+	 * straight to the next device's receive without being animated.
+	 */
+	public void transport(MacFrame frame)
+	{
+		transportFrameCount(frame);
+
+		if (frame instanceof Bpdu && MainController.DISP_BPDU)
+			transporter.transport(frame);
+		//receive Directry when DISP_BPDU == false.
+		else if (frame instanceof Bpdu && MainController.DISP_BPDU == false)
+		{
+			frame.next.receive(frame);
+		}
+		else if (MainController.DISP_BPDU == false && MainController.DISP_MAC_FRAME &&
+			frame instanceof MacFrame)
+		{
+			transporter.transport(frame);
+		}
+		else
+		{
+			transporter.transport(frame);
+		}
+	}
+
+	public void receive(MacFrame frame)
+	{
+	}
+
+	public void relay(MacFrame frame)
+	{
+	}
+
+	public void setEdgePort(int portNo, boolean edge)
+	{
+	}
+
+	public void setPathCost(int portNo, int cost)
+	{
+	}
+
+	public void setPortId(int portNo, int newID)
+	{
+	}
+
+	public void ack(Device target)
+	{
+		sendFrame(target);
+	}
+
+	/**
+	 * Records that the source can be reached through the neighbour the frame came from. Frames
+	 * with no previous hop are not learned.
+	 */
+	public void learning(MacFrame frame)
+	{
+		if (frame.previous != null)
+		{
+			switchingTable.put(frame.source, frame.previous);
+
+			updateFdbTableModel(frame.source, getPort(frame.previous));
+		}
+	}
+
+	private boolean search(Device destination)
+	{
+		Device target;
+
+		if ((target = (Device)switchingTable.get(destination)) != null)
+			return true;
+		else
+			return false;
+	}
+
+	public void disablePort(Device target)
+	{
+		if(target != null)
+		{
+			Port port= (Port)connectionTable.get(target);
+			port.state = 0;
+			updateSwitchingTable(target);
+		}
+	}
+
+	public int getBandwidth(Device target)
+	{
+		return ((Port)connectionTable.get(target)).bandwidth;
+	}
+
+	public void disablePort(int portNo)
+	{
+		Port port = null;
+		Iterator<Port> it = connectionTable.values().iterator();
+		while (it.hasNext())
+		{
+			Port p = it.next();
+			if (p.portNo == portNo)
+			{
+				port = p;
+				break;
+			}
+		}
+
+		if (port == null) return;
+		port.state = 0;
+
+		updateSwitchingTable(port.target);
+	}
+
+	public void enablePort(Device target)
+	{
+		Port port = (Port)connectionTable.get(target);
+
+		// Port is looked up before the null check; a target with no link leaves the port null and
+		// the method throws.
+		if(target != null)
+		{
+			port.state = 4;
+		}
+	}
+
+	public void enablePort(int portNo)
+	{
+		Port port = null;
+		Iterator<Port> it = connectionTable.values().iterator();
+		while (it.hasNext())
+		{
+			Port p = it.next();
+			if (p.portNo == portNo)
+			{
+				port = p;
+				break;
+			}
+		}
+
+		if (port == null) return;
+		port.state = 4;
+	}
+
+	protected void receiveFrameCount(MacFrame frame)
+	{
+		if (frame.target == DeviceManager.broadcast)
+			frameCounterTable.setValueAt(null, 1, 2);
+
+		else if (frame.target == DeviceManager.multicast)
+			frameCounterTable.setValueAt(null, 2, 2);
+
+		else
+			frameCounterTable.setValueAt(null, 0, 2);
+	}
+
+	protected void transportFrameCount(MacFrame frame)
+	{
+		if (frame.target == DeviceManager.broadcast)
+			frameCounterTable.setValueAt(null, 1, 1);
+
+		else if (frame.target == DeviceManager.multicast)
+			frameCounterTable.setValueAt(null, 2, 1);
+
+		else
+			frameCounterTable.setValueAt(null, 0, 1);
+	}
+
+	public void setUnicastFlag(boolean flag)
+	{
+		unicast = flag;
+	}
+
+	/**
+	 * Sends a copy out of every link except the one it arrived on. Ports in state 0 or 1 are
+	 * skipped. BPDUs go out on any other state, but plain frames only on state-4 ports.
+	 */
+	protected void flood(MacFrame receivedFrame)
+	{
+		MacFrame frame = null;
+		Bpdu bbdu;
+		Iterator<Device> it = connectionTable.keySet().iterator();
+		Device next;
+		Port port;
+
+		while (it.hasNext())
+		{
+			next = (Device)it.next();
+
+			//not retransport to "previous" device.
+			if (next != receivedFrame.previous)
+			{
+				if ((next.name) != null)
+				{
+					port = (Port)connectionTable.get(next);
+					// skip ports in state 1 and blocked ports (state 0)
+					if (port.state != 1 && port.state != 0)
+					{
+						if (receivedFrame instanceof Bpdu)
+						{
+							bbdu = (Bpdu)receivedFrame;
+
+							frame = bbdu.cloneBpdu();
+
+							frame.previous = this;
+							frame.next = next;
+						}
+						else if (port.state == 4)
+						{
+							frame = new MacFrame(this, next, receivedFrame.source, receivedFrame.target,
+								receivedFrame.layer3Target);
+						}
+						else
+							continue;
+
+						frame.setIcon(receivedFrame.getIcon());
+						frame.setSize(frame.getPreferredSize());
+
+						transport(frame);
+						frame = null;
+					}
+				}
+			}
+		}
+
+		receivedFrame = null;
+	}
+
+	public void updateSwitchingTable(Device next)
+	{
+		Set switchingTableEntrySet = switchingTable.entrySet();
+		Map.Entry entry;
+		Iterator it = switchingTableEntrySet.iterator();
+		Device key, value;
+
+		while (it.hasNext())
+		{
+			entry = (Map.Entry)it.next();
+			key = (Device)entry.getKey();
+			value = (Device)entry.getValue();
+
+			// Removes only the first entry pointing through the given neighbour and then returns;
+			// other sources learned through it stay.
+			if (value == next)
+			{
+				switchingTable.remove(key);
+				return;
+			}
+		}
+	}
+
+	public void flushSwitchingTable()
+	{
+		switchingTable.clear();
+		forwardingTableModel.clearTable();
+	}
+
+	/**
+	 * Lowest unused port number from 0 to 39. Returns 0 when all 40 are taken, and a port number
+	 * of 40 or more throws.
+	 */
+	protected int getNextPortNo()
+	{
+		int nextPortNo = 0;
+		boolean[] portNo = new boolean[40];
+		Iterator<Port> it = connectionTable.values().iterator();
+		while (it.hasNext())
+		{
+			Port port = it.next();
+			portNo[port.portNo] = true;
+		}
+		for (int i = 0; i < portNo.length; i++)
+		{
+			if ( !portNo[i] )
+			{
+				nextPortNo = i;
+				break;
+			}
+		}
+		return nextPortNo;
+	}
+
+	public Object clone()
+	{
+		try
+		{
+			return super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new InternalError(e.getMessage());
+		}
+	}
+
+	public void resetCounter()
+	{
+		frameCounterTable.clearTable();
+	}
+}

@@ -1,0 +1,173 @@
+package stp.listener;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+import stp.DeviceManager;
+import stp.FrameTransporter;
+import stp.MainController;
+import stp.StpFileFilter;
+import stp.device.Device;
+import stp.device.Port;
+
+/**
+ * JMenu全般の処理を担当するクラス
+ * */
+@SuppressWarnings("serial")
+public class JMenuListener implements ActionListener,Serializable{
+	MainController controller;
+	DeviceManager manager;
+	ArrayList<Device> equipments;
+	FileInputStream fileIn;
+	ObjectInputStream objIn;
+	
+	JFileChooser fileChoose;
+	int jFileStatus;
+	
+	FileOutputStream fileOut;
+	ObjectOutputStream objOut;
+	
+	public static boolean showPanel = true;
+	
+	public JMenuListener(MainController instance){
+		controller = instance;
+		
+	}
+	
+	
+	public void actionPerformed(ActionEvent e) {
+		/*ファイルの開くボタンがクリックされた時の処理*/
+		if(e.getActionCommand().equals("fileOpen")){
+			fileOpen();
+		}
+		
+		
+		/*ファイルの保存ボタンがクリックされた時の処理*/
+		else if(e.getActionCommand().equals("fileSave")){
+			fileSave();
+		}
+		
+		/*システム終了ボタンがクリックされた時の処理*/
+		else if(e.getActionCommand().equals("exit")){
+			exit();
+		}
+		
+		else if(e.getActionCommand().equals("equipmentPanel")){
+			controller.equipPanel.showWindow();
+			
+		}
+		
+		else if(e.getActionCommand().equals("timer")){
+			controller.timerWindow.showWindow();
+		}
+		
+		else if(e.getActionCommand().equals("font")){
+			controller.fontPanel.showPanel();
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void fileOpen() {
+		
+		if(fileChoose == null){
+			fileChoose = new JFileChooser();
+			fileChoose.addChoosableFileFilter(new StpFileFilter());
+		}
+		
+		try{
+			int returnVal = fileChoose.showOpenDialog(controller.getPanel());
+			if(returnVal == JFileChooser.APPROVE_OPTION){
+				File file = fileChoose.getSelectedFile();
+				
+				fileIn = new FileInputStream(file);
+				objIn = new ObjectInputStream(fileIn);
+				controller.transporter = FrameTransporter.getInstance();
+				controller.clearAllComponent();
+				controller.manager.equipments = (ArrayList<Device>)objIn.readObject();
+				
+				equipments = controller.manager.equipments;
+
+				Iterator<Device> it = equipments.iterator();
+				while(it.hasNext()){
+					Device equip = (Device)it.next();
+					equip.manager = controller.manager;
+					equip.transporter = controller.transporter;
+					controller.window.addComponent(equip);
+					Iterator<Port> ports = equip.connectionTable.values().iterator();
+					while(ports.hasNext()){
+						Port p = ports.next();
+						p.role = 7;
+						p.state = 4;
+					}
+				}
+				
+				objIn.close();
+				fileIn.close();
+			}
+		}catch(IOException ioe){
+			ioe.printStackTrace();
+		}catch(ClassNotFoundException cnfe){
+			cnfe.printStackTrace();
+		}
+	}
+	private void fileOpen(ActionEvent e) {
+		
+	}
+	
+	private void fileSave(){
+		
+		if(fileChoose==null){
+			fileChoose = new JFileChooser();
+			fileChoose.addChoosableFileFilter(new StpFileFilter());
+		}
+		try{
+			int returnVal = fileChoose.showSaveDialog(controller.getPanel());
+			if(returnVal == fileChoose.APPROVE_OPTION){
+				File file = fileChoose.getSelectedFile();
+				String filename = file.getName();
+				int dotIndex = filename.lastIndexOf(".");
+				String ext = filename.substring(dotIndex+1).toLowerCase();
+				if(!ext.equals("stp")){
+					file = new File(file.getAbsolutePath()+".stp");
+				}
+				fileOut = new FileOutputStream(file);
+				objOut = new ObjectOutputStream(fileOut);
+				manager = controller.manager;
+				objOut.writeObject(manager.equipments);
+				objOut.close();
+				fileOut.close();
+			}
+		}catch(IOException ioe){
+			
+		}
+	}
+	
+	/**
+	 * システム終了ボタンを処理する。
+	 */
+	private void exit(){
+		int ans = JOptionPane.showConfirmDialog(controller.window.getContentPane(),"終了しますか？","終了確認",JOptionPane.OK_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE);
+		switch(ans){
+		case JOptionPane.OK_OPTION:
+			System.exit(0);
+			break;
+		case JOptionPane.CANCEL_OPTION:
+			//Do Nothing
+			break;
+		default:
+			break;
+		}
+	}
+}
