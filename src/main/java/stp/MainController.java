@@ -450,6 +450,7 @@ public class MainController implements Serializable
 	{
 		if (statusWindow != null)
 		{
+			statusWindow.hideWindow();
 		}
 	}
 

@@ -105,6 +105,8 @@ public class MainListener implements MouseListener,MouseMotionListener,Serializa
 				controller.hideStatusWindow();
 			}
 		}
+		//X11では押した時にポップアップのトリガーが来る
+		showPopup(e);
 	}
 	
 	public void mouseReleased(MouseEvent e) {
