@@ -376,7 +376,11 @@ public static DeviceManager getInstance(){
         Device target;
         while (itr.hasNext()) {
             target = itr.next();
-            enablePort(source, target);
+            // A switch's free ports lead to unnamed placeholders, which have no table of their own.
+            if (target.name != null)
+                enablePort(source, target);
+            else
+                source.enablePort(target);
         }
     }
 
