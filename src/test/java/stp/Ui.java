@@ -29,7 +29,7 @@ import stp.device.Device;
 public class Ui {
 	public static MainController controller;
 
-	/** Starts the program once and empties the diagram, in the default display and speed 0. */
+	/** Starts the program once and empties the diagram, in the default display, speed 0 and broadcasts. */
 	public static MainController start() throws Exception {
 		if (controller == null) {
 			MainController.main(new String[0]);
@@ -43,6 +43,7 @@ public class Ui {
 		});
 		popup(new Point(5, 5), "表示切替", "プリセット", "初期状態に戻す");
 		controller.transporter.setSpeed(0);
+		MainController.HOST_UNICAST = false;
 		return controller;
 	}
 

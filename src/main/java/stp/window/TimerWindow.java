@@ -272,15 +272,15 @@ public class TimerWindow extends JComponent implements ChangeListener{
 		}else if(e.getSource() == maxAgeSlider){
 			int time = maxAgeSlider.getValue();
 			if(time < ((helloSlider.getValue() + 1)*2)){
-				// Lowers hello to fit the new max age. For example, max age 6 gives (6-1)/2 = 2.
-				helloSlider.setValue((time - 1)/2);
-				controller.manager.setHelloTime((time - 1)/2);
+				// Lowers hello to fit the new max age. For example, max age 7 gives 7/2 - 1 = 2.
+				helloSlider.setValue(time/2 - 1);
+				controller.manager.setHelloTime(time/2 - 1);
 			}
-			if(time > ((forwardSlider.getValue() + 1)*2)){
+			if(time > ((forwardSlider.getValue() - 1)*2)){
 				// Raises forward delay for a larger max age. For example, max age 33 gives
-				// (33+1)/2 = 17.
-				forwardSlider.setValue((time + 1)/2);
-				controller.manager.setForwardDelay((time + 1)/2);
+				// (33+1)/2 + 1 = 18.
+				forwardSlider.setValue((time + 1)/2 + 1);
+				controller.manager.setForwardDelay((time + 1)/2 + 1);
 			}
 			maxAgeLabel.setText("最大エイジ -- " + time + "秒");
 			controller.manager.setMaxAge(time);
