@@ -12,6 +12,8 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -187,7 +189,12 @@ public class JobsTest {
 		linked(a, b, s3);
 		c.manager.setForwardDelay(2);
 		popup(new Point(500, 500), "全STP実行");
-		waitFor("forwarding link", () -> c.getPort(a, b).state == 4 && c.getPort(b, a).state == 4, 15000);
+		Set<Integer> states = new HashSet<Integer>();
+		waitFor("forwarding link", () -> {
+			states.add(c.getPort(b, a).state);
+			return c.getPort(a, b).state == 4 && c.getPort(b, a).state == 4;
+		}, 15000);
+		assertTrue(states.containsAll(Arrays.asList(2, 3, 4)), states.toString());
 		assertTrue(a.rootFlag);
 		assertFalse(b.rootFlag);
 		assertEquals(6, b.connectionTable.values().stream().filter(p -> p.target == a).findFirst().get().role);
@@ -301,22 +308,6 @@ public class JobsTest {
 			field.postActionEvent();
 		});
 		assertEquals("Web", h.name);
-	}
-
-	BufferedImage render() throws Exception {
-		return edt(() -> {
-			BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-			c.window.diagramPanel.paint(image.getGraphics());
-			return image;
-		});
-	}
-
-	static boolean same(BufferedImage a, BufferedImage b) {
-		for (int x = 0; x < a.getWidth(); x++)
-			for (int y = 0; y < a.getHeight(); y++)
-				if (a.getRGB(x, y) != b.getRGB(x, y))
-					return false;
-		return true;
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static stp.Ui.*;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -93,6 +94,9 @@ public class RulesTest {
 		assertTrue(blocked.get(0) == c.getPort(s, b) || blocked.get(0) == c.getPort(b, s));
 		assertTrue(a.rootFlag && !b.rootFlag && !s.rootFlag);
 		assertTrue((Integer)a.getFrameCounterTable().getValueAt(2, 1) > 0);
+		BufferedImage dashed = render();
+		popup(new Point(500, 500), "表示切替", "無効なリンク");
+		assertFalse(same(dashed, render()));
 
 		m.disablePort(a, s);
 		waitFor("reconverged tree", () -> c.getPort(s, b).state == 4 && c.getPort(b, s).state == 4, 20000);

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -152,6 +153,23 @@ public class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** The diagram as it is painted now. */
+	public static BufferedImage render() throws Exception {
+		return edt(() -> {
+			BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+			controller.window.diagramPanel.paint(image.getGraphics());
+			return image;
+		});
+	}
+
+	public static boolean same(BufferedImage a, BufferedImage b) {
+		for (int x = 0; x < a.getWidth(); x++)
+			for (int y = 0; y < a.getHeight(); y++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					return false;
+		return true;
 	}
 
 	/** A showing window holding a matching component. */
