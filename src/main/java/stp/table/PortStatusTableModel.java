@@ -3,6 +3,7 @@ package stp.table;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import stp.MainController;
 import stp.device.Device;
 import stp.device.Switch;
 
@@ -77,5 +78,6 @@ public class PortStatusTableModel extends DefaultTableModel
 					sw.disablePort(portNo);
 				break;
 		}
+		MainController.repaintWindow();
 	}
 }
