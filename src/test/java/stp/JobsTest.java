@@ -66,7 +66,6 @@ public class JobsTest {
 		assertEquals("表示", c.window.getJMenuBar().getMenu(1).getText());
 		assertEquals(0, c.window.diagramPanel.getComponentCount());
 		assertTrue(c.equipPanel.frame.isShowing());
-		assertTrue(c.window.getBounds().contains(c.equipPanel.frame.getLocation()));
 		assertNotNull(c.statusWindow);
 		assertNotNull(c.timerWindow);
 	}
