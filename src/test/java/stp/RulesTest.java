@@ -105,6 +105,22 @@ public class RulesTest {
 		edt(() -> c.stopStp());
 	}
 
+	@Test
+	void unlinkedSwitchesKeepTheirTreeAndConvergeWhenLinkedAgain() throws Exception {
+		Switch a = (Switch)place(0, 100, 100), b = (Switch)place(0, 300, 100);
+		m.connect(a, b, 100);
+		m.disconnect(a, b);
+		m.setHelloTime(1);
+		m.setForwardDelay(4);
+		m.setMaxAge(6);
+		edt(() -> c.startStp());
+		Thread.sleep(500);
+		m.connect(a, b, 100);
+		waitFor("relinked ports forwarding", () -> c.getPort(a, b).state == 4 && c.getPort(b, a).state == 4, 20000);
+		assertTrue(a.rootFlag && !b.rootFlag);
+		edt(() -> c.stopStp());
+	}
+
 	int count(Device d, int row, int col) {
 		return (Integer)d.getFrameCounterTable().getValueAt(row, col);
 	}

@@ -264,7 +264,8 @@ public class Switch extends Device implements Serializable{
 		updateSwitchingTable(device);
 		if(port.portNo < initPorts){
 			connectionTable.remove(device);
-			connectionTable.put(new Device(), port);
+			port.target = new Device();
+			connectionTable.put(port.target, port);
 		}
 		else{
 			removePortStatusTableRow(getPort(device));
