@@ -461,6 +461,7 @@ public class Switch extends Device implements Serializable{
 	}
 
 	public void setBridgeId(int newId) {
+		bridgeId = newId;
 		if(isStpRunning()){
 			spanningTree.setBridgeId(newId);
 		}

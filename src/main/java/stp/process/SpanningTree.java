@@ -483,7 +483,7 @@ public class SpanningTree implements Runnable
 	// TCN 타이머 중지
 	private void topologyChangeAcknowledged()
 	{
-		topologyChangeAcknowledged=false;
+		topologyChangeDetected=false;
 		stopTcnTimer();
 	}
 	
@@ -508,14 +508,14 @@ public class SpanningTree implements Runnable
 			// For example, designatedCost 19 plus pathCost 4 gives 23, which beats 10 plus 19 =
 			// 29.
 			if(!isDesignatedPort(port) && port.state != DISABLED && port.designatedRootId < bridgeId && !port.edge
-					&& (rootPort == null || port.designatedRootId < rootPort.designatedRootId ||
-					   (port.designatedRootId == rootPort.designatedRootId &&
-					   (port.designatedCost + port.pathCost < rootPort.designatedCost + rootPort.pathCost ||
-					   (port.designatedCost + port.pathCost == rootPort.designatedCost + rootPort.pathCost &&
-					   (port.designatedBridgeId < rootPort.designatedBridgeId || 
-					   (port.designatedBridgeId == rootPort.designatedBridgeId && 
-					   (port.designatedPortId < rootPort.designatedPortId || 
-					   (port.designatedPortId == rootPort.designatedPortId && port.portId < rootPort.portId)))))))))
+					&& (tempRootPort == null || tempRootPort == NO_PORT || port.designatedRootId < tempRootPort.designatedRootId ||
+					   (port.designatedRootId == tempRootPort.designatedRootId &&
+					   (port.designatedCost + port.pathCost < tempRootPort.designatedCost + tempRootPort.pathCost ||
+					   (port.designatedCost + port.pathCost == tempRootPort.designatedCost + tempRootPort.pathCost &&
+					   (port.designatedBridgeId < tempRootPort.designatedBridgeId || 
+					   (port.designatedBridgeId == tempRootPort.designatedBridgeId && 
+					   (port.designatedPortId < tempRootPort.designatedPortId || 
+					   (port.designatedPortId == tempRootPort.designatedPortId && port.portId < tempRootPort.portId)))))))))
 			{
 				tempRootPort = port;
 			}
@@ -1167,8 +1167,8 @@ public class SpanningTree implements Runnable
 	
 	private void holdTimerExpiry(Port port)
 	{
-		topologyChangeDetected=false;
-		topologyChange=false;
+		if(port.configPending)
+		   transmitConfig(port);
 	}
 	
 	private boolean holdTimerExpired(Port port)
