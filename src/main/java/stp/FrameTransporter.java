@@ -37,7 +37,8 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
 
     /**
      * trans, coordinates, ports and frames are parallel lists. Entry i in each describes the same
-     * frame in flight, so they must always be added to and removed from together.
+     * frame in flight, so they must always be added to and removed from together, under this
+     * object's lock, which paintFrame also holds while it reads them.
      */
     private ArrayList<Device[]> trans = new ArrayList<Device[]>(); // holds the components between which frame
     // is to be moved
@@ -72,7 +73,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
         init();
     }
 
-    public void paintFrame(Graphics g) {
+    public synchronized void paintFrame(Graphics g) {
 
         Image image = null;
         ImageIcon icon =null;
@@ -137,10 +138,12 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
 
         xy[0] = com[0].getX() + com[0].getWidth() / 2;
         xy[1] = com[0].getY() + com[0].getHeight() / 2;
-        coordinates.add(xy);
-        trans.add(com);
-        ports.add(0);
-        frames.add(macFrame);
+        synchronized (this) {
+            coordinates.add(xy);
+            trans.add(com);
+            ports.add(0);
+            frames.add(macFrame);
+        }
         restart();
     }
 
@@ -182,7 +185,8 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
                     sign = 1;
                 double abs = Math.abs((sourceY - targetY) / speed);
                 coordinates[1] = sourceY + abs * coordinates[2]++ * sign;
-                if ((sign == 1 && coordinates[1] <= targetY) || (sign == -1 && coordinates[1] >= targetY))
+                // Two devices with the same centre have nothing to cross, so the frame arrives at once.
+                if (targetY != sourceY && ((sign == 1 && coordinates[1] <= targetY) || (sign == -1 && coordinates[1] >= targetY)))
                     return false;
             }
         }
@@ -210,10 +214,12 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
                             panel.repaint();
                         }
                         // remove the frame from the lists
-                        trans.remove(i);
-                        coordinates.remove(i);
-                        ports.remove(i);
-                        frames.remove(i);
+                        synchronized (this) {
+                            trans.remove(i);
+                            coordinates.remove(i);
+                            ports.remove(i);
+                            frames.remove(i);
+                        }
                         if (trans.size() == 0)
                             pause();
                     }
@@ -233,7 +239,10 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
     private synchronized void pause() {
 
         try {
-            wait();
+            // Checked under the lock that transport adds under, so a frame added just before cannot
+            // be missed.
+            if (trans.size() == 0)
+                wait();
         }
         catch (InterruptedException ex) {
             ex.printStackTrace();

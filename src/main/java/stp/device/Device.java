@@ -100,7 +100,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 
 	public void disconnect(Device target)
 	{
-		// The learned entry through the target is dropped before the port row and link are
+		// The learned entries through the target are dropped before the port row and link are
 		// removed.
 		this.updateSwitchingTable(target);
 		removePortStatusTableRow(getPort(target));
@@ -214,9 +214,12 @@ public class Device extends JLabel implements Cloneable, Serializable
 			// A host is assumed to have at least one link; with none, next() throws.
 			Port port = (Port)it.next();
 
-			// A host whose port is disabled sends nothing.
+			// A host whose port is disabled sends nothing, and an answer it owed is dropped.
 			if (port.state == 0)
+			{
+				ack = false;
 				return;
+			}
 		}
 
 		Device next;
@@ -490,12 +493,10 @@ public class Device extends JLabel implements Cloneable, Serializable
 			key = (Device)entry.getKey();
 			value = (Device)entry.getValue();
 
-			// Removes only the first entry pointing through the given neighbour and then returns;
-			// other sources learned through it stay.
+			// Removes every entry pointing through the given neighbour.
 			if (value == next)
 			{
-				switchingTable.remove(key);
-				return;
+				it.remove();
 			}
 		}
 	}
