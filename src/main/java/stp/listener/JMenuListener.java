@@ -92,34 +92,42 @@ public class JMenuListener implements ActionListener,Serializable{
 				File file = fileChoose.getSelectedFile();
 				
 				fileIn = new FileInputStream(file);
-				objIn = new ObjectInputStream(fileIn);
-				controller.transporter = FrameTransporter.getInstance();
-				controller.clearAllComponent();
-				controller.manager.equipments = (ArrayList<Device>)objIn.readObject();
-				
-				equipments = controller.manager.equipments;
+				try{
+					objIn = new ObjectInputStream(fileIn);
+					// Read before the diagram is cleared, so a file that cannot be read leaves the
+					// diagram as it is.
+					ArrayList<Device> read = (ArrayList<Device>)objIn.readObject();
+					controller.transporter = FrameTransporter.getInstance();
+					controller.clearAllComponent();
+					controller.manager.equipments = read;
+					
+					equipments = controller.manager.equipments;
 
-				Iterator<Device> it = equipments.iterator();
-				while(it.hasNext()){
-					Device equip = (Device)it.next();
-					equip.manager = controller.manager;
-					equip.transporter = controller.transporter;
-					controller.window.addComponent(equip);
-					Iterator<Port> ports = equip.connectionTable.values().iterator();
-					while(ports.hasNext()){
-						Port p = ports.next();
-						p.role = 7;
-						p.state = 4;
+					Iterator<Device> it = equipments.iterator();
+					while(it.hasNext()){
+						Device equip = (Device)it.next();
+						equip.manager = controller.manager;
+						equip.transporter = controller.transporter;
+						controller.window.addComponent(equip);
+						Iterator<Port> ports = equip.connectionTable.values().iterator();
+						while(ports.hasNext()){
+							Port p = ports.next();
+							p.role = 7;
+							p.state = 4;
+						}
 					}
+					
+					objIn.close();
+				}finally{
+					fileIn.close();
 				}
-				
-				objIn.close();
-				fileIn.close();
 			}
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+			showError("ファイルを開けませんでした");
 		}catch(ClassNotFoundException cnfe){
 			cnfe.printStackTrace();
+			showError("ファイルを開けませんでした");
 		}
 	}
 	private void fileOpen(ActionEvent e) {
@@ -143,15 +151,22 @@ public class JMenuListener implements ActionListener,Serializable{
 					file = new File(file.getAbsolutePath()+".stp");
 				}
 				fileOut = new FileOutputStream(file);
-				objOut = new ObjectOutputStream(fileOut);
-				manager = controller.manager;
-				objOut.writeObject(manager.equipments);
-				objOut.close();
-				fileOut.close();
+				try{
+					objOut = new ObjectOutputStream(fileOut);
+					manager = controller.manager;
+					objOut.writeObject(manager.equipments);
+					objOut.close();
+				}finally{
+					fileOut.close();
+				}
 			}
 		}catch(IOException ioe){
-			
+			showError("構成を保存できませんでした");
 		}
+	}
+	
+	private void showError(String message){
+		JOptionPane.showMessageDialog(controller.window.getContentPane(),message,"エラー",JOptionPane.ERROR_MESSAGE);
 	}
 	
 	/**
