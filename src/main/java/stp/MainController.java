@@ -466,6 +466,8 @@ public class MainController implements Serializable
 				window.diagramPanel.removeMouseListener( createListener );
 				window.diagramPanel.removeMouseMotionListener( createListener );
 				window.diagramPanel.removeMouseListener( selectListener );
+				window.diagramPanel.removeMouseListener( mainListener );
+				window.diagramPanel.removeMouseMotionListener( mainListener );
 				window.diagramPanel.addMouseListener( mainListener );
 				window.diagramPanel.addMouseMotionListener(mainListener);
 				break;

@@ -528,14 +528,14 @@ public class PopupActionListener implements ActionListener {
 			// Name and bridge ID are shown one at a time. Turning one flag on clears the other.
 			// For example, if DISP_BRIDGE_ID is true and the name option is chosen, DISP_NAME
 			// becomes true and DISP_BRIDGE_ID becomes false.
-			controller.DISP_NAME = !controller.DISP_NAME;
+			controller.DISP_NAME = displayName.isSelected();
 			if (controller.DISP_NAME && controller.DISP_BRIDGE_ID) {
 				controller.DISP_BRIDGE_ID = false;
 			}
 			controller.displayName(controller.DISP_NAME);
 			panel.repaint();
 		} else if (e.getSource() == displayBridgeId) {
-			controller.DISP_BRIDGE_ID = !controller.DISP_BRIDGE_ID;
+			controller.DISP_BRIDGE_ID = displayBridgeId.isSelected();
 			if (controller.DISP_BRIDGE_ID && controller.DISP_NAME) {
 				controller.DISP_NAME = false;
 			}
@@ -544,13 +544,13 @@ public class PopupActionListener implements ActionListener {
 		} else if (e.getSource() == displayBandwidth) {
 			// Bandwidth and cost are kept exclusive in the same way. Only the flags change here,
 			// followed by a repaint.
-			controller.DISP_BANDWIDTH = !controller.DISP_BANDWIDTH;
+			controller.DISP_BANDWIDTH = displayBandwidth.isSelected();
 			if (controller.DISP_BANDWIDTH && controller.DISP_COST) {
 				controller.DISP_COST = false;
 			}
 			panel.repaint();
 		} else if (e.getActionCommand().equals("表示：コスト")) {
-			controller.DISP_COST = !controller.DISP_COST;
+			controller.DISP_COST = displayCost.isSelected();
 			if (controller.DISP_BANDWIDTH && controller.DISP_COST) {
 				controller.DISP_BANDWIDTH = false;
 			}
@@ -569,13 +569,13 @@ public class PopupActionListener implements ActionListener {
 			panel.repaint();
 		} else if (e.getSource() == display3DGrid) {
 			// The 3D and 2D grid flags follow the same one-on rule.
-			controller.DISP_GRID_3D = !controller.DISP_GRID_3D;
+			controller.DISP_GRID_3D = display3DGrid.isSelected();
 			if (controller.DISP_GRID_3D && controller.DISP_GRID_2D) {
 				controller.DISP_GRID_2D = false;
 			}
 			panel.repaint();
 		} else if (e.getSource() == display2DGrid) {
-			controller.DISP_GRID_2D = !controller.DISP_GRID_2D;
+			controller.DISP_GRID_2D = display2DGrid.isSelected();
 			if (controller.DISP_GRID_2D && controller.DISP_GRID_3D) {
 				controller.DISP_GRID_3D = false;
 			}
@@ -605,6 +605,7 @@ public class PopupActionListener implements ActionListener {
 			displayBridgeId.setSelected(b);
 			displayCost.setSelected(b);
 			displayPortNo.setSelected(b);
+			displayRootPathCost.setSelected(false);
 			displayRootBridge.setSelected(b);
 			displayDeadLink.setSelected(b);
 			displayBpdu.setSelected(b);
@@ -619,17 +620,19 @@ public class PopupActionListener implements ActionListener {
 			displayDeadLink.setSelected(false);
 			displayPortNo.setSelected(false);
 			displayBpdu.setSelected(false);
-			displayCost.setSelected(false);
+			// A grouped radio button is unticked only by clearing its group.
+			if (displayCost.isSelected())
+				costOrBand.clearSelection();
 			panel.repaint();
 		} else if (e.getSource() == displayPresetDisappear) {
-			// This preset clears every flag. Only the four check boxes are unticked; the radio
-			// buttons keep their on-screen state.
+			// This preset clears every flag and unticks every check box and radio button.
 			boolean b = false;
 			controller.DISP_NAME = false;
 			controller.DISP_BRIDGE_ID = false;
 			controller.DISP_COST = false;
 			controller.DISP_BANDWIDTH = false;
 			controller.DISP_PORT_NO = false;
+			controller.DISP_ROOT_PATH_COST = false;
 			controller.DISP_PORT_STATE = false;
 			controller.DISP_ROOT_BRIDGE = false;
 			controller.DISP_DEAD_LINK = false;
@@ -638,9 +641,13 @@ public class PopupActionListener implements ActionListener {
 			controller.DISP_GRID_3D = false;
 			controller.DISP_GRID_2D = false;
 			displayPortNo.setSelected(b);
+			displayRootPathCost.setSelected(b);
 			displayRootBridge.setSelected(b);
 			displayDeadLink.setSelected(b);
 			displayBpdu.setSelected(b);
+			costOrBand.clearSelection();
+			idOrName.clearSelection();
+			grid.clearSelection();
 			controller.displayName(controller.DISP_NAME);
 			panel.repaint();
 		} else if (e.getSource() == stpItem1) {

@@ -153,11 +153,11 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 
 	// ウィンドウ表示
 	public void showWindow() {
+		frame.pack();
 		//メインウィンドウの位置を取得
 		int x = (int)controller.window.getLocation().getX() + 15;
 		int y = (int)controller.window.getLocation().getY() ;
-		// Puts the frame's bottom edge 10 pixels above the main window's bottom edge. The frame
-		// height used is from before pack() below, so on first display it may still be 0.
+		// Puts the frame's bottom edge 10 pixels above the main window's bottom edge.
 		y += controller.window.getHeight() - frame.getHeight() - 10;
 		//最初に表示されるときと，位置が変更されていないときはメインウィンドウの左下に表示
 		if((saveX == 0 && saveY == 0)) {
@@ -171,7 +171,6 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 			frame.setLocation(x, y);
 		}
 
-		frame.pack();
 		disappear = false;
 		frame.setAlwaysOnTop(true);
 		frame.setVisible(true);
@@ -304,7 +303,7 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 		double height = icon.getIconHeight();
 		double width = icon.getIconWidth();
 		// ボタンサイズより小さいアイコンは縮めない
-		if(height < 50 || width < 50) {
+		if(height < 50 && width < 50) {
 			return icon;
 		}
 		int buttonsize = 50;
