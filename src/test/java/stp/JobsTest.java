@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -374,6 +375,17 @@ public class JobsTest {
 		assertEquals(d[1].name, host.name);
 		assertEquals(100, c.getBandwidth(sw, host));
 		assertEquals(center(d[1]), center(host));
+
+		menu(c.window.getJMenuBar(), "ファイル", "構成を保存");
+		choose(new File(dir, "missing/net"));
+		answer("構成を保存できませんでした", JOptionPane.OK_OPTION);
+		File broken = new File(dir, "broken.stp");
+		byte[] saved = Files.readAllBytes(file.toPath());
+		Files.write(broken.toPath(), Arrays.copyOf(saved, saved.length / 2));
+		menu(c.window.getJMenuBar(), "ファイル", "ファイルを開く");
+		choose(broken);
+		answer("ファイルを開けませんでした", JOptionPane.OK_OPTION);
+		assertEquals(2, c.window.diagramPanel.getComponentCount());
 	}
 
 	static void choose(File file) throws Exception {
@@ -389,14 +401,14 @@ public class JobsTest {
 	@Test
 	void exitAsksFirst() throws Exception {
 		menu(c.window.getJMenuBar(), "ファイル", "終了");
-		answer(JOptionPane.CANCEL_OPTION);
+		answer("終了しますか？", JOptionPane.CANCEL_OPTION);
 		SwingUtilities.invokeLater(() -> c.window.dispatchEvent(new WindowEvent(c.window, WindowEvent.WINDOW_CLOSING)));
-		answer(JOptionPane.CANCEL_OPTION);
+		answer("終了しますか？", JOptionPane.CANCEL_OPTION);
 		assertTrue(c.window.isShowing());
 	}
 
-	static void answer(int option) throws Exception {
-		waitFor("question", () -> findShowing(JOptionPane.class, p -> "終了しますか？".equals(p.getMessage())) != null, 5000);
+	static void answer(String message, int option) throws Exception {
+		waitFor(message, () -> findShowing(JOptionPane.class, p -> message.equals(p.getMessage())) != null, 5000);
 		JOptionPane pane = findShowing(JOptionPane.class, p -> true);
 		edt(() -> pane.setValue(option));
 		waitFor("closed question", () -> !pane.isShowing(), 5000);

@@ -121,6 +121,55 @@ public class RulesTest {
 		edt(() -> c.stopStp());
 	}
 
+	@Test
+	void aNewBridgeIdKeepsTheRootPortThatStillLeadsToABetterRoot() throws Exception {
+		Switch a = (Switch)place(0, 100, 100), b = (Switch)place(0, 300, 100);
+		m.connect(a, b, 100);
+		m.setHelloTime(1);
+		m.setForwardDelay(2);
+		m.setMaxAge(6);
+		edt(() -> c.startStp());
+		waitFor("forwarding link", () -> c.getPort(a, b).state == 4 && c.getPort(b, a).state == 4, 15000);
+		c.transporter.setSpeed(50);
+		edt(() -> b.setBridgeId(b.bridgeId + 500));
+		c.transporter.setSpeed(0);
+		assertFalse(b.rootFlag);
+		assertEquals(6, c.getPort(b, a).role);
+		edt(() -> c.stopStp());
+	}
+
+	@Test
+	void rootHoldsATopologyChangeAndABridgeAnnouncesTheNextOneAfterItsAck() throws Exception {
+		Switch a = (Switch)place(0, 100, 100), b = (Switch)place(0, 300, 100);
+		Device h1 = place(4, 100, 300), h2 = place(4, 300, 300);
+		m.connect(h1, a, 100);
+		m.connect(b, h2, 100);
+		m.connect(a, b, 100);
+		m.setHelloTime(1);
+		m.setForwardDelay(2);
+		m.setMaxAge(6);
+		edt(() -> {
+			a.bridgeId = 900;
+			c.startStp();
+		});
+		waitFor("forwarding ports", () -> c.getPort(b, a).state == 4 && c.getPort(b, h2).state == 4, 15000);
+		int tcns = -1;
+		for (int i = 0; i < 10 && tcns != count(a, 2, 2); i++) {
+			tcns = count(a, 2, 2);
+			Thread.sleep(2000);
+		}
+		assertEquals(tcns, count(a, 2, 2), "TCNs go on after their acknowledgement");
+		edt(() -> m.sendFrame(h2, h1));
+		assertFalse(b.switchingTable.isEmpty());
+		waitFor("table flushed in the topology change period", () -> b.switchingTable.isEmpty(), 3000);
+
+		int settled = count(a, 2, 2);
+		m.disablePort(b, h2);
+		m.enablePort(b, h2);
+		waitFor("TCN for the port back up", () -> count(a, 2, 2) > settled, 10000);
+		edt(() -> c.stopStp());
+	}
+
 	int count(Device d, int row, int col) {
 		return (Integer)d.getFrameCounterTable().getValueAt(row, col);
 	}
@@ -153,6 +202,15 @@ public class RulesTest {
 		assertEquals(2, count(sw1, 0, 1));
 		assertEquals(1, count(sw2, 0, 2));
 		assertEquals(0, count(sw1, 1, 2));
+
+		edt(() -> {
+			m.sendFrame(h2, h1);
+			m.sendFrame(sw2, h1);
+		});
+		assertSame(sw2, sw1.switchingTable.get(h2));
+		assertSame(sw2, sw1.switchingTable.get(sw2));
+		m.disablePort(sw1, sw2);
+		assertFalse(sw1.switchingTable.containsValue(sw2));
 	}
 
 	@Test
