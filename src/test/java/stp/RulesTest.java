@@ -75,15 +75,20 @@ public class RulesTest {
 			.filter(p -> p.target.name != null).collect(Collectors.toList());
 	}
 
+	/** Timers short enough for a tree to converge within a test. */
+	void fastTimers() {
+		m.setHelloTime(1);
+		m.setForwardDelay(2);
+		m.setMaxAge(6);
+	}
+
 	@Test
 	void loopOfThreeIsCutAtOnePortAndReconvergesWhenAPortGoesDown() throws Exception {
 		Switch b = (Switch)place(0, 300, 100), a = (Switch)place(0, 100, 100), s = (Switch)place(0, 200, 300);
 		m.connect(a, b, 100);
 		m.connect(b, s, 100);
 		m.connect(s, a, 100);
-		m.setHelloTime(1);
-		m.setForwardDelay(2);
-		m.setMaxAge(6);
+		fastTimers();
 		edt(() -> {
 			a.bridgeId = 900;
 			c.startStp();
@@ -125,9 +130,7 @@ public class RulesTest {
 	void aNewBridgeIdKeepsTheRootPortThatStillLeadsToABetterRoot() throws Exception {
 		Switch a = (Switch)place(0, 100, 100), b = (Switch)place(0, 300, 100);
 		m.connect(a, b, 100);
-		m.setHelloTime(1);
-		m.setForwardDelay(2);
-		m.setMaxAge(6);
+		fastTimers();
 		edt(() -> c.startStp());
 		waitFor("forwarding link", () -> c.getPort(a, b).state == 4 && c.getPort(b, a).state == 4, 15000);
 		c.transporter.setSpeed(50);
@@ -145,9 +148,7 @@ public class RulesTest {
 		m.connect(h1, a, 100);
 		m.connect(b, h2, 100);
 		m.connect(a, b, 100);
-		m.setHelloTime(1);
-		m.setForwardDelay(2);
-		m.setMaxAge(6);
+		fastTimers();
 		edt(() -> {
 			a.bridgeId = 900;
 			c.startStp();

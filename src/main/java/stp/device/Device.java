@@ -485,12 +485,11 @@ public class Device extends JLabel implements Cloneable, Serializable
 		Set switchingTableEntrySet = switchingTable.entrySet();
 		Map.Entry entry;
 		Iterator it = switchingTableEntrySet.iterator();
-		Device key, value;
+		Device value;
 
 		while (it.hasNext())
 		{
 			entry = (Map.Entry)it.next();
-			key = (Device)entry.getKey();
 			value = (Device)entry.getValue();
 
 			// Removes every entry pointing through the given neighbour.
