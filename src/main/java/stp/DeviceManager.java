@@ -38,7 +38,7 @@ public static DeviceManager getInstance(){
     public static final int NODE_ROUTER = 3;
 
     public static final int UNICAST = 0;
-    public static final int UNKOWN_UNICAST = 1;
+    public static final int UNKNOWN_UNICAST = 1;
     /**
      * CONFIG_BPDU and MULTICAST share the value 2, so a switch or array index on frame type cannot
      * tell them apart.

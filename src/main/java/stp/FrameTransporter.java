@@ -15,6 +15,7 @@ import stp.device.Device;
 import stp.device.Port;
 import stp.process.Bpdu;
 import stp.process.MacFrame;
+import stp.process.SpanningTree;
 
 /**
  * <p>
@@ -124,10 +125,10 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
         if (!MainController.DISP_BPDU && macFrame instanceof Bpdu)
             macFrame.setIcon(null); // make frame disappear
         else if (!MainController.DISP_DEAD_LINK) {
-            // The frame is still animated but drawn invisibly when the receiving port is in state
-            // 1. If the two devices are not linked, port is null and this throws.
+            // The frame is still animated but drawn invisibly when the receiving port is blocking.
+            // If the two devices are not linked, port is null and this throws.
             Port port = (Port) macFrame.next.connectionTable.get(macFrame.previous);
-            if (port.state == 1)
+            if (port.state == SpanningTree.BLOCKING)
                 macFrame.setIcon(null); // make frame disappear
         }
 

@@ -15,6 +15,7 @@ import stp.FrameTransporter;
 import stp.MainController;
 import stp.process.Bpdu;
 import stp.process.MacFrame;
+import stp.process.SpanningTree;
 import stp.table.ForwardingTableModel;
 import stp.table.FrameCounterTable;
 import stp.table.PortStatusTableModel;
@@ -88,10 +89,9 @@ public class Device extends JLabel implements Cloneable, Serializable
 		// Port ID is the port number plus 100, so port 2 gets ID 102.
 		port.portId = port.portNo + 100;
 		port.pathCost = manager.getCost(bandwidth);
-		port.role = 7;
-		// New ports start in state 4, the only state in which flood sends plain MAC frames. State
-		// 0 marks a disabled port.
-		port.state = 4;
+		port.role = SpanningTree.NONSTP;
+		// New ports start forwarding, the only state in which flood sends plain MAC frames.
+		port.state = SpanningTree.FORWARDING;
 
 		connectionTable.put(target, port);
 
@@ -147,7 +147,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		if (port.edge) data[4] = TRUE;
 		else data[4] = FALSE;
 
-		if (port.state != 0) data[5] = TRUE;
+		if (port.state != SpanningTree.DISABLED) data[5] = TRUE;
 		else data[5] = FALSE;
 
 		portStatusTableModel.insertRow(port.portNo, data);
@@ -206,7 +206,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		Device target = destination;
 		Device layer3Target = destination;
 
-		ImageIcon frameIcon = manager.frameIcons[0];
+		ImageIcon frameIcon = manager.frameIcons[DeviceManager.UNICAST];
 
 		if(this instanceof Host)
 		{
@@ -215,7 +215,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 			Port port = (Port)it.next();
 
 			// A host whose port is disabled sends nothing, and an answer it owed is dropped.
-			if (port.state == 0)
+			if (port.state == SpanningTree.DISABLED)
 			{
 				ack = false;
 				return;
@@ -226,7 +226,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		if ((next = (Device)switchingTable.get(target)) == null)
 		{
 			target = DeviceManager.broadcast;
-			frameIcon = manager.frameIcons[3];
+			frameIcon = manager.frameIcons[DeviceManager.BROADCAST];
 
 			if (this instanceof Switch)
 			{
@@ -242,7 +242,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 				if (MainController.HOST_UNICAST|| this.ack)
 				{
 					target = destination;
-					frameIcon = manager.frameIcons[0];
+					frameIcon = manager.frameIcons[DeviceManager.UNICAST];
 
 					ack = false;
 				}
@@ -336,7 +336,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		if(target != null)
 		{
 			Port port= (Port)connectionTable.get(target);
-			port.state = 0;
+			port.state = SpanningTree.DISABLED;
 			updateSwitchingTable(target);
 		}
 	}
@@ -361,7 +361,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		}
 
 		if (port == null) return;
-		port.state = 0;
+		port.state = SpanningTree.DISABLED;
 
 		updateSwitchingTable(port.target);
 	}
@@ -374,7 +374,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		// the method throws.
 		if(target != null)
 		{
-			port.state = 4;
+			port.state = SpanningTree.FORWARDING;
 		}
 	}
 
@@ -393,7 +393,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		}
 
 		if (port == null) return;
-		port.state = 4;
+		port.state = SpanningTree.FORWARDING;
 	}
 
 	protected void receiveFrameCount(MacFrame frame)
@@ -426,8 +426,8 @@ public class Device extends JLabel implements Cloneable, Serializable
 	}
 
 	/**
-	 * Sends a copy out of every link except the one it arrived on. Ports in state 0 or 1 are
-	 * skipped. BPDUs go out on any other state, but plain frames only on state-4 ports.
+	 * Sends a copy out of every link except the one it arrived on. Disabled and blocking ports are
+	 * skipped. BPDUs go out on any other state, but plain frames only on forwarding ports.
 	 */
 	protected void flood(MacFrame receivedFrame)
 	{
@@ -447,8 +447,8 @@ public class Device extends JLabel implements Cloneable, Serializable
 				if ((next.name) != null)
 				{
 					port = (Port)connectionTable.get(next);
-					// skip ports in state 1 and blocked ports (state 0)
-					if (port.state != 1 && port.state != 0)
+					// skip blocking and disabled ports
+					if (port.state != SpanningTree.BLOCKING && port.state != SpanningTree.DISABLED)
 					{
 						if (receivedFrame instanceof Bpdu)
 						{
@@ -459,7 +459,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 							frame.previous = this;
 							frame.next = next;
 						}
-						else if (port.state == 4)
+						else if (port.state == SpanningTree.FORWARDING)
 						{
 							frame = new MacFrame(this, next, receivedFrame.source, receivedFrame.target,
 								receivedFrame.layer3Target);
@@ -507,13 +507,13 @@ public class Device extends JLabel implements Cloneable, Serializable
 	}
 
 	/**
-	 * Lowest unused port number from 0 to 39. Returns 0 when all 40 are taken, and a port number
-	 * of 40 or more throws.
+	 * Lowest unused port number below NO_OF_SWITCH_PORTS. Returns 0 when all are taken, and a
+	 * higher port number throws.
 	 */
 	protected int getNextPortNo()
 	{
 		int nextPortNo = 0;
-		boolean[] portNo = new boolean[40];
+		boolean[] portNo = new boolean[DeviceManager.NO_OF_SWITCH_PORTS];
 		Iterator<Port> it = connectionTable.values().iterator();
 		while (it.hasNext())
 		{

@@ -15,7 +15,7 @@ public class Host extends Device implements Serializable
 	public Host(String name, int no, FrameTransporter transporter)
 	{
 		super(name, no, transporter);
-		ports = 1;
+		ports = DeviceManager.NO_OF_HOST_PORTS;
 	}
 
 	public void receive(MacFrame frame)

@@ -6,7 +6,7 @@ import stp.process.StpTimer;
 
 /**
  * Per-link state held by a device. The designated and timer fields hold spanning tree data; state
- * 0 is disabled and 4 forwards.
+ * and role take the values of SpanningTree.
  */
 public class Port implements Serializable
 {

@@ -2,6 +2,7 @@ package stp.device;
 
 import java.io.Serializable;
 
+import stp.DeviceManager;
 import stp.FrameTransporter;
 import stp.process.MacFrame;
 
@@ -15,7 +16,7 @@ public class Repeater extends Device implements Serializable
 	public Repeater(String name, int no, FrameTransporter transporter)
 	{
 		super(name, no, transporter);
-		ports = 8;
+		ports = DeviceManager.NO_OF_REPEATER_PORTS;
 	}
 
 	/**

@@ -50,8 +50,8 @@ public class Switch extends Device implements Serializable{
 			port.portNo = i;
 			port.portId = port.portNo + 100;
 			port.pathCost = manager.getCost(initBandwidth);
-			port.role = 7;
-			port.state = 4;
+			port.role = SpanningTree.NONSTP;
+			port.state = SpanningTree.FORWARDING;
 			connectionTable.put(device, port);
 			insertPortStatusTableModel(port);
 		}
@@ -90,7 +90,7 @@ public class Switch extends Device implements Serializable{
 			newPort.bandwidth = bandwidth;
 			newPort.pathCost = manager.getCost(bandwidth);
 			newPort.target = device;
-			newPort.state = 4;
+			newPort.state = SpanningTree.FORWARDING;
 			
 			String status = "";
 			if(newPort.bandwidth <= 100){
@@ -111,8 +111,8 @@ public class Switch extends Device implements Serializable{
 			newPort.portNo = getNextPortNo();
 			newPort.portId = newPort.portNo + 100;
 			newPort.pathCost = manager.getCost(bandwidth);
-			newPort.role = 7;
-			newPort.state = 4;
+			newPort.role = SpanningTree.NONSTP;
+			newPort.state = SpanningTree.FORWARDING;
 			insertPortStatusTableModel(newPort);
 			connectionTable.put(device, newPort);
 		}
@@ -145,7 +145,7 @@ public class Switch extends Device implements Serializable{
 		// 対応するポートがない場合は状態チェックに進まない
 		if(port != null){
 			// 無効化したポートから受信した場合
-			if(port.state == 0){
+			if(port.state == SpanningTree.DISABLED){
 				return;
 			}else if(spanningTree != null){
 				if(frame instanceof Bpdu){
@@ -153,7 +153,7 @@ public class Switch extends Device implements Serializable{
 				}
 				else if(frame instanceof MacFrame){
 					//ポートがforwardingならLearning＞check＞ACk
-					if(port.state == 4){
+					if(port.state == SpanningTree.FORWARDING){
 						learning(frame);
 						result = checkTarget(frame);
 						switch(result){
@@ -174,7 +174,7 @@ public class Switch extends Device implements Serializable{
 						}
 					}
 					//ポートがlearningなら、学習のみ
-					else if(port.state == 3){
+					else if(port.state == SpanningTree.LEARNING){
 						//アドレス自己学習
 						learning(frame);
 					}
@@ -235,7 +235,7 @@ public class Switch extends Device implements Serializable{
 		else{
 			Device nextDevice = (Device)switchingTable.get(frame.target);
 			if(nextDevice == null){
-				frame.setIcon(manager.frameIcons[1]);
+				frame.setIcon(manager.frameIcons[DeviceManager.UNKNOWN_UNICAST]);
 				flood(frame);
 			}
 			else{
@@ -245,10 +245,10 @@ public class Switch extends Device implements Serializable{
 					return;
 				}
 				else{
-					frame.setIcon(manager.frameIcons[0]);
+					frame.setIcon(manager.frameIcons[DeviceManager.UNICAST]);
 					frame.next = (Device)nextDevice;
 					frame.previous = this;
-					if(port.state == 4){
+					if(port.state == SpanningTree.FORWARDING){
 						transport(frame);		
 					}
 				}
@@ -286,11 +286,11 @@ public class Switch extends Device implements Serializable{
 		if(port != null){
 			if(!isStpRunning()){
 				//Change Status Only
-				port.state = 0;
+				port.state = SpanningTree.DISABLED;
 			}
 			else{
 				spanningTree.disablePort(port,false);
-				port.state = 0;
+				port.state = SpanningTree.DISABLED;
 			}
 			updateSwitchingTable(device);
 		}
@@ -315,11 +315,11 @@ public class Switch extends Device implements Serializable{
 		if(port != null){
 			if(!isStpRunning()){
 				//Change Status Only
-				port.state = 0;
+				port.state = SpanningTree.DISABLED;
 			}
 			else{
 				spanningTree.disablePort(port,false);
-				port.state = 0;
+				port.state = SpanningTree.DISABLED;
 			}
 		}
 		MainController.repaintWindow();
@@ -334,7 +334,7 @@ public class Switch extends Device implements Serializable{
 		Port port = (Port)connectionTable.get(device);
 		if(port != null){
 			if(spanningTree == null){
-				port.state = 4;
+				port.state = SpanningTree.FORWARDING;
 			}
 			else{
 				spanningTree.enablePort(port);
@@ -360,7 +360,7 @@ public class Switch extends Device implements Serializable{
 		}
 		if(port != null){
 			if(spanningTree == null){
-				port.state = 4;
+				port.state = SpanningTree.FORWARDING;
 			}
 			else{
 				spanningTree.enablePort(port);

@@ -19,7 +19,7 @@ public class ButtonListener implements ActionListener,Serializable {
 	public void actionPerformed(ActionEvent e) {
 		String  index = e.getActionCommand();	//どのボタンがクリックされるか
 		try{
-			controller.switchListener(2);	
+			controller.switchListener(MainController.CREATE_MODE);	
 			controller.createListener.setEquipment(Integer.parseInt(index));
 		}
 		catch (NumberFormatException ex) {

@@ -81,7 +81,7 @@ public class CreateListener implements MouseListener,MouseMotionListener{
 			controller.createEquipment(index, point.x, point.y);
 			delcomp();
 		}
-		controller.switchListener(0);		//このクリックを終わった後で
+		controller.switchListener(MainController.DRAG_MODE);		//このクリックを終わった後で
 											//デフォルトの処理に返る
 	}
 	public void mouseEntered(MouseEvent e){

@@ -21,6 +21,7 @@ import stp.MainController;
 import stp.StpFileFilter;
 import stp.device.Device;
 import stp.device.Port;
+import stp.process.SpanningTree;
 
 /**
  * JMenu全般の処理を担当するクラス
@@ -112,8 +113,8 @@ public class JMenuListener implements ActionListener,Serializable{
 						Iterator<Port> ports = equip.connectionTable.values().iterator();
 						while(ports.hasNext()){
 							Port p = ports.next();
-							p.role = 7;
-							p.state = 4;
+							p.role = SpanningTree.NONSTP;
+							p.state = SpanningTree.FORWARDING;
 						}
 					}
 					

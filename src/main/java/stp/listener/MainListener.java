@@ -62,24 +62,24 @@ public class MainListener implements MouseListener,MouseMotionListener,Serializa
 			 *リピータの場合は処理を変える　*/
 			if(selectedComp instanceof Repeater){
 				if(((Repeater)selectedComp).bandwidth != 0 ){
-					controller.actionMode = 1;
+					controller.actionMode = MainController.CONNECT;
 					controller.bandwidth = ((Repeater)selectedComp).bandwidth;
-					controller.switchListener(1);
+					controller.switchListener(MainController.SELECT_MODE);
 					controller.selectedComp = selectedComp;
 					((Repeater)selectedComp).setBorder(new LineBorder(Color.RED,2, true));	
 				}
 				/*リピータが新しくおかれた時のリンク速度の初期化*/
 				else{
-					controller.actionMode = 1;
+					controller.actionMode = MainController.CONNECT;
 					controller.bandwidth = 100;
-					controller.switchListener(1);
+					controller.switchListener(MainController.SELECT_MODE);
 					controller.selectedComp = selectedComp;
 					((Repeater)selectedComp).setBorder(new LineBorder(Color.RED,2, true));
 				}
 			}else if(!(selectedComp instanceof JPanel)){
-				controller.actionMode = 1;
+				controller.actionMode = MainController.CONNECT;
 				controller.bandwidth = 100;
-				controller.switchListener(1);
+				controller.switchListener(MainController.SELECT_MODE);
 				controller.selectedComp = selectedComp;
 				((JLabel)selectedComp).setBorder(new LineBorder(Color.RED,2, true));
 			}

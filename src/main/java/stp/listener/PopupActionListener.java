@@ -462,42 +462,42 @@ public class PopupActionListener implements ActionListener {
 		// device with a red border. The follow-up click on the canvas then completes the action.
 		// The cast requires selectedComp to be a JLabel.
 		if (e.getActionCommand().equals("10M")) {
-			controller.actionMode = 1;
+			controller.actionMode = MainController.CONNECT;
 			controller.bandwidth = 10;
-			controller.switchListener(1);
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("100M")) {
-			controller.actionMode = 1;
+			controller.actionMode = MainController.CONNECT;
 			controller.bandwidth = 100;
-			controller.switchListener(1);
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("1G")) {
-			controller.actionMode = 1;
+			controller.actionMode = MainController.CONNECT;
 			controller.bandwidth = 1000;
-			controller.switchListener(1);
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("10G")) {
-			controller.actionMode = 1;
+			controller.actionMode = MainController.CONNECT;
 			controller.bandwidth = 10000;
-			controller.switchListener(1);
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("切断")) {
-			controller.actionMode = 4;
-			controller.switchListener(1);
+			controller.actionMode = MainController.DISCONNECT;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("ポートDOWN")) {
-			controller.actionMode = 2;
-			controller.switchListener(1);
+			controller.actionMode = MainController.PORT_DOWN;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("ポートUP")) {
-			controller.actionMode = 3;
-			controller.switchListener(1);
+			controller.actionMode = MainController.PORT_UP;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("全ポートDOWN")) {
@@ -506,22 +506,22 @@ public class PopupActionListener implements ActionListener {
 		} else if (e.getActionCommand().equals("全ポートUP")) {
 			controller.enableAllPort(selectedComp);
 		} else if (e.getActionCommand().equals("送信")) {
-			controller.actionMode = 5;
-			controller.switchListener(1);
+			controller.actionMode = MainController.TRANSPORT;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("ブロードキャスト")) {
 			// HOST_UNICAST has to be set before the controller enters send mode, so that the
 			// follow-up click sends a broadcast or a unicast frame.
 			controller.HOST_UNICAST = false;
-			controller.actionMode = 5;
-			controller.switchListener(1);
+			controller.actionMode = MainController.TRANSPORT;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getActionCommand().equals("ユニキャスト")) {
 			controller.HOST_UNICAST = true;
-			controller.actionMode = 5;
-			controller.switchListener(1);
+			controller.actionMode = MainController.TRANSPORT;
+			controller.switchListener(MainController.SELECT_MODE);
 			controller.selectedComp = selectedComp;
 			((JLabel)selectedComp).setBorder(BorderFactory.createLineBorder(Color.red));
 		} else if (e.getSource() == displayName) {

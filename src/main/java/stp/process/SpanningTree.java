@@ -257,13 +257,13 @@ public class SpanningTree implements Runnable
 			
 			// Later icon checks override earlier ones, so TC with ACK shows icon 7, TC alone shows
 			// icon 6 and ACK alone shows icon 5.
-			bpdu.setIcon(sw.manager.frameIcons[2]);
+			bpdu.setIcon(sw.manager.frameIcons[DeviceManager.CONFIG_BPDU]);
 			if(bpdu.topologyChangeAck)	
-			   	bpdu.setIcon(sw.manager.frameIcons[5]);
+			   	bpdu.setIcon(sw.manager.frameIcons[DeviceManager.CONFIG_ACK]);
 			if(bpdu.topologyChange)	
-			   	bpdu.setIcon(sw.manager.frameIcons[6]);	   
+			   	bpdu.setIcon(sw.manager.frameIcons[DeviceManager.CONFIG_TC]);	   
 			if(bpdu.topologyChange && bpdu.topologyChangeAck)	
-			   bpdu.setIcon(sw.manager.frameIcons[7]);
+			   bpdu.setIcon(sw.manager.frameIcons[DeviceManager.CONFIG_TC_ACK]);
 				   
 			// Info that has reached maxAge is not sent, and the ACK and pending flags stay set.
 			if(bpdu.messageAge<sw.getMaxAge())
@@ -440,7 +440,7 @@ public class SpanningTree implements Runnable
 			bpdu.next=rootPort.target;
 			bpdu.previous=sw;
 			bpdu.type=1;
-			bpdu.setIcon(sw.manager.frameIcons[4]);
+			bpdu.setIcon(sw.manager.frameIcons[DeviceManager.TCN_BPDU]);
 			if(rootPort.target.connectionTable.get(sw).state!=DISABLED)
 			   sw.transport(bpdu); //최종목적지가 루트브릿지임을 인지하고 보내는 것임
 		}	

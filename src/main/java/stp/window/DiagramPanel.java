@@ -17,6 +17,7 @@ import stp.MainController;
 import stp.device.Device;
 import stp.device.Port;
 import stp.device.Switch;
+import stp.process.SpanningTree;
 
 /**
  * 機器を置くネットワーク図。リンク、その表示項目、グリッドと送信中のフレームを描く
@@ -166,12 +167,12 @@ public class DiagramPanel extends JPanel
 	{
 		switch (state)
 		{
-			case 4:
+			case SpanningTree.FORWARDING:
 				return Color.GREEN;
-			case 2:
-			case 3:
+			case SpanningTree.LISTENING:
+			case SpanningTree.LEARNING:
 				return Color.ORANGE;
-			case 1:
+			case SpanningTree.BLOCKING:
 				return Color.RED;
 			default:
 				return Color.GRAY;
@@ -181,7 +182,7 @@ public class DiagramPanel extends JPanel
 	// ブロッキングか無効のポート
 	private boolean isDead(Port port)
 	{
-		return port != null && (port.state == 1 || port.state == 0);
+		return port != null && (port.state == SpanningTree.BLOCKING || port.state == SpanningTree.DISABLED);
 	}
 
 	private Point center(Device equip)

@@ -188,33 +188,32 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == ciscoIcon) {
 			support = false;
-			// List numbers passed to getIconList: 0 Brocade, 1 Cisco, 2 Cisco Packet, 3 30minutes,
-			// 4 connectors. Cisco Packet reuses logo 1.
-			icons = this.controller.manager.getIconList(1);
-			logoLabel.setIcon(controller.manager.getLogoIcon(1));
+			// Cisco Packet reuses the Cisco logo.
+			icons = this.controller.manager.getIconList(controller.manager.CISCO);
+			logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.CISCO));
 			logoLabel.setSize(logoLabel.getPreferredSize());
 			changeButtons();
 			frame.pack();
 		}else if(e.getSource() == ciscoPacketIcon) {
 			support = false;
-			icons = this.controller.manager.getIconList(2);
-			logoLabel.setIcon(controller.manager.getLogoIcon(1));
+			icons = this.controller.manager.getIconList(controller.manager.CISCO_PACKET);
+			logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.CISCO));
 			logoLabel.setSize(logoLabel.getPreferredSize());
 			changeButtons();
 			frame.pack();
 
 		}else if(e.getSource() == brocadeIcon) {
 			support = false;
-			icons = this.controller.manager.getIconList(0);
-			logoLabel.setIcon(controller.manager.getLogoIcon(0));
+			icons = this.controller.manager.getIconList(controller.manager.BROCADE);
+			logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.BROCADE));
 			logoLabel.setSize(logoLabel.getPreferredSize());
 			changeButtons();
 			frame.pack();
 
 		}else if(e.getSource() == minutesIcon) {
 			support = false;
-			icons = this.controller.manager.getIconList(3);
-			logoLabel.setIcon(controller.manager.getLogoIcon(3));
+			icons = this.controller.manager.getIconList(controller.manager.MINUTES);
+			logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.MINUTES));
 			logoLabel.setSize(logoLabel.getPreferredSize());
 			changeButtons();
 			frame.pack();
@@ -223,9 +222,9 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 			support = true;
 			// Support icons are applied without resizing, and changeButtons runs before the logo
 			// is set, unlike the other branches; the order has no effect on the result.
-			icons = this.controller.manager.getIconList(4);
+			icons = this.controller.manager.getIconList(controller.manager.SUPPORT);
 			changeButtons();
-			logoLabel.setIcon(controller.manager.getLogoIcon(4));
+			logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.SUPPORT));
 			logoLabel.setSize(logoLabel.getPreferredSize());
 			frame.pack();
 		
@@ -277,8 +276,8 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 	}
 
 	private void initButtons() {
-		// Starts with the Cisco set (list 1), matching logo 1 below.
-		icons= controller.manager.getIconList(1);
+		// Starts with the Cisco set, matching the logo below.
+		icons= controller.manager.getIconList(controller.manager.CISCO);
 		int buttonsize = 50;
 
 		for(int i = 0; i < ICON; i++) {
@@ -294,7 +293,7 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 			buttonPanel.add(b);
 		}
 		//ロゴ部分アイコン
-		logoLabel.setIcon(controller.manager.getLogoIcon(1));
+		logoLabel.setIcon(controller.manager.getLogoIcon(controller.manager.CISCO));
 		logoLabel.setSize(logoLabel.getPreferredSize());
 	}
 	

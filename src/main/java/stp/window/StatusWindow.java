@@ -130,7 +130,7 @@ public class StatusWindow extends JFrame{
 		this.conPanel.setLayout(new BoxLayout(conPanel,BoxLayout.Y_AXIS));
 		this.stpPanel.setLayout(new BoxLayout(stpPanel,BoxLayout.Y_AXIS));
 		this.setTitle("ステータス");
-		this.setSize(240,730);
+		this.setSize(WIDTH,HEIGHT);
 		
 		// The grid has four rows: name label and field now, then the bridge ID label and field,
 		// which showWindow adds only for switches.
