@@ -386,10 +386,10 @@ public static DeviceManager getInstance(){
 
     public void removeEquipment(Device target) {
         Device equip;
-        Iterator i = target.connectionTable.keySet().iterator();
+        Iterator<Device> i = target.connectionTable.keySet().iterator();
         // detach the equipment from all its neighbours before deleting
         while (i.hasNext()) {
-            equip = (Device) i.next();
+            equip = i.next();
             // Neighbours with a null name are skipped, and their tables keep a reference to the
             // removed device.
             if (equip.name != null) {
@@ -465,7 +465,7 @@ public static DeviceManager getInstance(){
     public void startStp() {
         Device target;
         for (int i = 0; i < equipments.size(); i++) {
-            target = (Device) equipments.get(i);
+            target = equipments.get(i);
             if (target instanceof Switch) {
                 Switch sw = (Switch) target;
                 sw.startStp(); // send BPDUs on all ports
@@ -496,7 +496,7 @@ public static DeviceManager getInstance(){
     public void startStp(Device equip, boolean exclude) {
         Device target;
         for (int i = 0; i < equipments.size(); i++) {
-            target = (Device) equipments.get(i);
+            target = equipments.get(i);
             if (target != equip && target instanceof Switch) {
                 Switch sw = (Switch) target;
                 sw.startStp();
@@ -514,7 +514,7 @@ public static DeviceManager getInstance(){
     public void stopStp() {
         Device target;
         for (int i = 0; i < equipments.size(); i++) {
-            target = (Device) equipments.get(i);
+            target = equipments.get(i);
             if (target instanceof Switch) {
                 Switch sw = (Switch) target;
                 sw.stopStp(true);
@@ -542,7 +542,7 @@ public static DeviceManager getInstance(){
     public void stopStp(Device equip, boolean exclude) {
         Device target;
         for (int i = 0; i < equipments.size(); i++) {
-            target = (Device) equipments.get(i);
+            target = equipments.get(i);
             if (target != equip && target instanceof Switch) {
                 Switch sw = (Switch) target;
                 sw.stopStp(true);
@@ -575,7 +575,7 @@ public static DeviceManager getInstance(){
      * Method to return the iterator for iterating over the equipment's
      * connection Table
      */
-    public Iterator getConnectionIterator(Device equip) {
+    public Iterator<Device> getConnectionIterator(Device equip) {
         return equip.connectionTable.keySet().iterator();
     }
 
@@ -584,14 +584,14 @@ public static DeviceManager getInstance(){
      */
     public int getBandwidth(Device source, Device target) {
         // Throws NullPointerException when the two devices are not linked.
-        return ((Port) source.connectionTable.get(target)).bandwidth;
+        return source.connectionTable.get(target).bandwidth;
     }
 
     /**
      * Method to return the port attached to the two devices
      */
     public Port getPort(Device source, Device target) {
-        return (Port) source.connectionTable.get(target);
+        return source.connectionTable.get(target);
     }
 
     /**

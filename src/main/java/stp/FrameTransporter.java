@@ -81,7 +81,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
         MacFrame frame =null;
         for (int i = 0; i < trans.size(); i++) {
             if ( MainController.DISP_BPDU || MainController.DISP_MAC_FRAME ) {
-                frame = (MacFrame) frames.get(i);
+                frame = frames.get(i);
                 icon = (ImageIcon)frame.getIcon();
                 if (icon != null)
                     image = icon.getImage();
@@ -127,7 +127,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
         else if (!MainController.DISP_DEAD_LINK) {
             // The frame is still animated but drawn invisibly when the receiving port is blocking.
             // If the two devices are not linked, port is null and this throws.
-            Port port = (Port) macFrame.next.connectionTable.get(macFrame.previous);
+            Port port = macFrame.next.connectionTable.get(macFrame.previous);
             if (port.state == SpanningTree.BLOCKING)
                 macFrame.setIcon(null); // make frame disappear
         }
@@ -208,10 +208,10 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
                     // When an entry is removed, the next entry shifts into index i and is skipped
                     // until the next pass.
                     if (CoordinatesCalculation(trans.get(i), coordinates.get(i))) { // it has arrived
-                        Device d = ((MacFrame)frames.get(i)).next;
+                        Device d = frames.get(i).next;
                         // A device deleted while a frame was on its way drops that frame.
                         if (manager.isAlive(d)) { // check if it is still connected
-                            d.receive((MacFrame) frames.get(i));
+                            d.receive(frames.get(i));
                             panel.repaint();
                         }
                         // remove the frame from the lists
@@ -259,7 +259,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
     public void stateChanged(ChangeEvent e) {
         JSlider slider=(JSlider)e.getSource();
         // A slider value of 0 switches the transporter to instant delivery.
-        speed=(long)slider.getValue();
+        speed=slider.getValue();
 
     }
 

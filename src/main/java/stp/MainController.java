@@ -170,7 +170,7 @@ public class MainController implements Serializable
 		initTimer();
 		// The transporter draws frames onto the diagram panel, so it needs the panel before any
 		// frame is sent.
-		transporter.panel = (DiagramPanel)window.diagramPanel;
+		transporter.panel = window.diagramPanel;
 
 		equipPanel = new EquipmentWindow();
 		statusWindow = StatusWindow.getInstance();
@@ -212,14 +212,14 @@ public class MainController implements Serializable
 		{
 			// The iterator is taken before the panel is cleared; clearing goes through
 			// removeEquipment on the new manager, so the list being iterated may change.
-			Iterator it = manager.equipments.iterator();
+			Iterator<Device> it = manager.equipments.iterator();
 			this.clearAllComponent();
 
 			transporter = FrameTransporter.getInstance();
 
 			while (it.hasNext())
 			{
-				Device equip = (Device) it.next();
+				Device equip = it.next();
 				// The manager and transporter fields are transient in Device, so each loaded
 				// device has to have them set again before use.
 				equip.manager = manager;
@@ -406,7 +406,7 @@ public class MainController implements Serializable
 		return 8;
 	}
 
-	public Iterator getEquipmentsIterator()
+	public Iterator<Device> getEquipmentsIterator()
 	{
 		// Returns null when no manager is set, for example after loading a null file, so callers
 		// must check.
@@ -415,7 +415,7 @@ public class MainController implements Serializable
 		return manager.equipments.iterator();
 	}
 
-	public Iterator getConnectionIterator(Component equip)
+	public Iterator<Device> getConnectionIterator(Component equip)
 	{
 		return manager.getConnectionIterator((Device)equip);
 	}

@@ -44,8 +44,8 @@ public class Device extends JLabel implements Cloneable, Serializable
 	/**
 	 * Shared Boolean objects put into the port table's edge and enabled columns.
 	 */
-	private Boolean TRUE = new Boolean (true);
-	private Boolean FALSE = new Boolean (false);
+	private Boolean TRUE = Boolean.TRUE;
+	private Boolean FALSE = Boolean.FALSE;
 
 	//set when replying to a broadcast, so that a host answers with a unicast frame
 	protected boolean ack = false;
@@ -212,7 +212,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		{
 			Iterator<Port> it = connectionTable.values().iterator();
 			// A host is assumed to have at least one link; with none, next() throws.
-			Port port = (Port)it.next();
+			Port port = it.next();
 
 			// A host whose port is disabled sends nothing, and an answer it owed is dropped.
 			if (port.state == SpanningTree.DISABLED)
@@ -223,7 +223,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		}
 
 		Device next;
-		if ((next = (Device)switchingTable.get(target)) == null)
+		if ((next = switchingTable.get(target)) == null)
 		{
 			target = DeviceManager.broadcast;
 			frameIcon = manager.frameIcons[DeviceManager.BROADCAST];
@@ -237,7 +237,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 			}
 			else if (this instanceof Host)
 			{
-				next = (Device)(this.connectionTable.keySet().iterator()).next();
+				next = this.connectionTable.keySet().iterator().next();
 
 				if (MainController.HOST_UNICAST|| this.ack)
 				{
@@ -323,9 +323,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 
 	private boolean search(Device destination)
 	{
-		Device target;
-
-		if ((target = (Device)switchingTable.get(destination)) != null)
+		if (switchingTable.get(destination) != null)
 			return true;
 		else
 			return false;
@@ -335,7 +333,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 	{
 		if(target != null)
 		{
-			Port port= (Port)connectionTable.get(target);
+			Port port= connectionTable.get(target);
 			port.state = SpanningTree.DISABLED;
 			updateSwitchingTable(target);
 		}
@@ -343,7 +341,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 
 	public int getBandwidth(Device target)
 	{
-		return ((Port)connectionTable.get(target)).bandwidth;
+		return connectionTable.get(target).bandwidth;
 	}
 
 	public void disablePort(int portNo)
@@ -368,7 +366,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 
 	public void enablePort(Device target)
 	{
-		Port port = (Port)connectionTable.get(target);
+		Port port = connectionTable.get(target);
 
 		// Port is looked up before the null check; a target with no link leaves the port null and
 		// the method throws.
@@ -432,29 +430,29 @@ public class Device extends JLabel implements Cloneable, Serializable
 	protected void flood(MacFrame receivedFrame)
 	{
 		MacFrame frame = null;
-		Bpdu bbdu;
+		Bpdu bpdu;
 		Iterator<Device> it = connectionTable.keySet().iterator();
 		Device next;
 		Port port;
 
 		while (it.hasNext())
 		{
-			next = (Device)it.next();
+			next = it.next();
 
 			//not retransport to "previous" device.
 			if (next != receivedFrame.previous)
 			{
 				if ((next.name) != null)
 				{
-					port = (Port)connectionTable.get(next);
+					port = connectionTable.get(next);
 					// skip blocking and disabled ports
 					if (port.state != SpanningTree.BLOCKING && port.state != SpanningTree.DISABLED)
 					{
 						if (receivedFrame instanceof Bpdu)
 						{
-							bbdu = (Bpdu)receivedFrame;
+							bpdu = (Bpdu)receivedFrame;
 
-							frame = bbdu.cloneBpdu();
+							frame = bpdu.cloneBpdu();
 
 							frame.previous = this;
 							frame.next = next;
@@ -482,15 +480,15 @@ public class Device extends JLabel implements Cloneable, Serializable
 
 	public void updateSwitchingTable(Device next)
 	{
-		Set switchingTableEntrySet = switchingTable.entrySet();
-		Map.Entry entry;
-		Iterator it = switchingTableEntrySet.iterator();
+		Set<Map.Entry<Device, Device>> switchingTableEntrySet = switchingTable.entrySet();
+		Map.Entry<Device, Device> entry;
+		Iterator<Map.Entry<Device, Device>> it = switchingTableEntrySet.iterator();
 		Device value;
 
 		while (it.hasNext())
 		{
-			entry = (Map.Entry)it.next();
-			value = (Device)entry.getValue();
+			entry = it.next();
+			value = entry.getValue();
 
 			// Removes every entry pointing through the given neighbour.
 			if (value == next)

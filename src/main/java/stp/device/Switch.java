@@ -73,7 +73,7 @@ public class Switch extends Device implements Serializable{
 		while(ite.hasNext()){
 			other = ite.next();
 			if(other.name == null){
-				newPort = (Port)connectionTable.get(other);
+				newPort = connectionTable.get(other);
 				if(newPort.portNo < port){
 					oldPort = newPort;
 					port = newPort.portNo;
@@ -130,9 +130,9 @@ public class Switch extends Device implements Serializable{
 		}
 	}
 	
-	public void stopStp(boolean t){
+	public void stopStp(boolean forwarding){
 		if(spanningTree!=null){
-			spanningTree.stopStp(t);
+			spanningTree.stopStp(forwarding);
 			spanningTree = null;
 		}
 	}
@@ -141,7 +141,7 @@ public class Switch extends Device implements Serializable{
 	@Override
 	public void receive(MacFrame frame) {
 		receiveFrameCount(frame);					//received frame countを＋１する
-		Port port = (Port)connectionTable.get(frame.previous);
+		Port port = connectionTable.get(frame.previous);
 		// 対応するポートがない場合は状態チェックに進まない
 		if(port != null){
 			// 無効化したポートから受信した場合
@@ -233,20 +233,20 @@ public class Switch extends Device implements Serializable{
 			flood(frame);
 		}
 		else{
-			Device nextDevice = (Device)switchingTable.get(frame.target);
+			Device nextDevice = switchingTable.get(frame.target);
 			if(nextDevice == null){
 				frame.setIcon(manager.frameIcons[DeviceManager.UNKNOWN_UNICAST]);
 				flood(frame);
 			}
 			else{
-				Port port = (Port)connectionTable.get(nextDevice);
+				Port port = connectionTable.get(nextDevice);
 				//前のデバイスではない（送り返し抑制）
 				if(nextDevice == frame.previous){
 					return;
 				}
 				else{
 					frame.setIcon(manager.frameIcons[DeviceManager.UNICAST]);
-					frame.next = (Device)nextDevice;
+					frame.next = nextDevice;
 					frame.previous = this;
 					if(port.state == SpanningTree.FORWARDING){
 						transport(frame);		
@@ -282,7 +282,7 @@ public class Switch extends Device implements Serializable{
 	/**************************************************************/
 	@Override
 	public void disablePort(Device device){
-		Port port = (Port)connectionTable.get(device);
+		Port port = connectionTable.get(device);
 		if(port != null){
 			if(!isStpRunning()){
 				//Change Status Only
@@ -331,7 +331,7 @@ public class Switch extends Device implements Serializable{
 	/**************************************************************/
 	@Override
 	public void enablePort(Device device){
-		Port port = (Port)connectionTable.get(device);
+		Port port = connectionTable.get(device);
 		if(port != null){
 			if(spanningTree == null){
 				port.state = SpanningTree.FORWARDING;
@@ -388,22 +388,20 @@ public class Switch extends Device implements Serializable{
 		return this.maxAge;
 	}
 	
-	public Port getPort(int portId){
-		Port port = null;
+	public Port getPort(int portNo){
 		Iterator<Port> ite = connectionTable.values().iterator();
 		while(ite.hasNext()){
 			Port temp = ite.next();
-			if(temp.portNo == portId){
-				port = temp;
-				return port;
+			if(temp.portNo == portNo){
+				return temp;
 			}
 		}
 		return null;
 	}
 	
 	@Override
-	public void setPathCost(int portId, int newCost){
-		Port port = getPort(portId);
+	public void setPathCost(int portNo, int newCost){
+		Port port = getPort(portNo);
 		if(isStpRunning()){
 			spanningTree.setPathCost(port, newCost);
 		}
@@ -434,8 +432,8 @@ public class Switch extends Device implements Serializable{
 	}
 	
 	@Override
-	public void setPortId(int portId, int newID) {
-		Port port = getPort(portId);
+	public void setPortId(int portNo, int newID) {
+		Port port = getPort(portNo);
 		if(isStpRunning()){
 			spanningTree.setPortPriority(port, newID);
 		}

@@ -106,7 +106,7 @@ public class JMenuListener implements ActionListener,Serializable{
 
 					Iterator<Device> it = equipments.iterator();
 					while(it.hasNext()){
-						Device equip = (Device)it.next();
+						Device equip = it.next();
 						equip.manager = controller.manager;
 						equip.transporter = controller.transporter;
 						controller.window.addComponent(equip);
@@ -143,7 +143,7 @@ public class JMenuListener implements ActionListener,Serializable{
 		}
 		try{
 			int returnVal = fileChoose.showSaveDialog(controller.getPanel());
-			if(returnVal == fileChoose.APPROVE_OPTION){
+			if(returnVal == JFileChooser.APPROVE_OPTION){
 				File file = fileChoose.getSelectedFile();
 				String filename = file.getName();
 				int dotIndex = filename.lastIndexOf(".");

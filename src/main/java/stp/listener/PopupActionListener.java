@@ -263,7 +263,6 @@ public class PopupActionListener implements ActionListener {
 
 	private void createHostPopup() {
 		renameHostItem = new JMenuItem("名前");
-		renameHostItem = new JMenuItem("名前");
 
 		transportHostMenu.add(transportHostBroadcast);
 		transportHostMenu.add(transportHostUnicast);
@@ -588,7 +587,6 @@ public class PopupActionListener implements ActionListener {
 			// Selecting displayBridgeId, displayCost and display2DGrid also deselects their group
 			// partners. DISP_PORT_STATE and DISP_MAC_FRAME have no menu control and are set only
 			// by the presets.
-			boolean b = true;
 			controller.DISP_NAME = false;
 			controller.DISP_BRIDGE_ID = true;
 			controller.DISP_COST = true;
@@ -602,14 +600,14 @@ public class PopupActionListener implements ActionListener {
 			controller.DISP_MAC_FRAME = true;
 			controller.DISP_GRID_3D = false;
 			controller.DISP_GRID_2D = true;
-			displayBridgeId.setSelected(b);
-			displayCost.setSelected(b);
-			displayPortNo.setSelected(b);
+			displayBridgeId.setSelected(true);
+			displayCost.setSelected(true);
+			displayPortNo.setSelected(true);
 			displayRootPathCost.setSelected(false);
-			displayRootBridge.setSelected(b);
-			displayDeadLink.setSelected(b);
-			displayBpdu.setSelected(b);
-			display2DGrid.setSelected(b);
+			displayRootBridge.setSelected(true);
+			displayDeadLink.setSelected(true);
+			displayBpdu.setSelected(true);
+			display2DGrid.setSelected(true);
 			controller.displayBridgeId(controller.DISP_BRIDGE_ID);
 			panel.repaint();
 		} else if (e.getSource() == displayPresetTopology) {
@@ -626,7 +624,6 @@ public class PopupActionListener implements ActionListener {
 			panel.repaint();
 		} else if (e.getSource() == displayPresetDisappear) {
 			// This preset clears every flag and unticks every check box and radio button.
-			boolean b = false;
 			controller.DISP_NAME = false;
 			controller.DISP_BRIDGE_ID = false;
 			controller.DISP_COST = false;
@@ -640,11 +637,11 @@ public class PopupActionListener implements ActionListener {
 			controller.DISP_MAC_FRAME = false;
 			controller.DISP_GRID_3D = false;
 			controller.DISP_GRID_2D = false;
-			displayPortNo.setSelected(b);
-			displayRootPathCost.setSelected(b);
-			displayRootBridge.setSelected(b);
-			displayDeadLink.setSelected(b);
-			displayBpdu.setSelected(b);
+			displayPortNo.setSelected(false);
+			displayRootPathCost.setSelected(false);
+			displayRootBridge.setSelected(false);
+			displayDeadLink.setSelected(false);
+			displayBpdu.setSelected(false);
 			costOrBand.clearSelection();
 			idOrName.clearSelection();
 			grid.clearSelection();

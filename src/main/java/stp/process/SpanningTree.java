@@ -120,12 +120,12 @@ public class SpanningTree implements Runnable
 		stopTcnTimer();
 		stopTopologyChangeTimer();
 		
-		Iterator it=sw.connectionTable.entrySet().iterator();
+		Iterator<Map.Entry<Device, Port>> it=sw.connectionTable.entrySet().iterator();
 		while(it.hasNext())
 		{
-			Map.Entry entry=(Map.Entry)it.next();
-			Device key=(Device)entry.getKey();
-			Port port=(Port)entry.getValue();
+			Map.Entry<Device, Port> entry=it.next();
+			Device key=entry.getKey();
+			Port port=entry.getValue();
 			initializePort(key, port);
 		}
 		

@@ -50,16 +50,16 @@ public class DiagramPanel extends JPanel
 		g2.setFont(displayFont);
 		paintGrid(g2);
 
-		Iterator it = controller.getEquipmentsIterator();
+		Iterator<Device> it = controller.getEquipmentsIterator();
 		Set<Device> painted = new HashSet<Device>();
 		while (it != null && it.hasNext())
 		{
-			Device equip = (Device)it.next();
+			Device equip = it.next();
 			painted.add(equip);
-			Iterator links = controller.getConnectionIterator(equip);
+			Iterator<Device> links = controller.getConnectionIterator(equip);
 			while (links.hasNext())
 			{
-				Device other = (Device)links.next();
+				Device other = links.next();
 				// 名前のない機器はスイッチの空きポート。リンクは一度だけ描く
 				if (other.name != null && !painted.contains(other))
 					paintLink(g2, equip, other);

@@ -180,8 +180,8 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 	}
 
 	public void hideWindow() {
-		saveX = (int)frame.getX();
-		saveY = (int)frame.getY();
+		saveX = frame.getX();
+		saveY = frame.getY();
 		frame.setVisible(false);
 	}
 
@@ -278,7 +278,6 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 	private void initButtons() {
 		// Starts with the Cisco set, matching the logo below.
 		icons= controller.manager.getIconList(controller.manager.CISCO);
-		int buttonsize = 50;
 
 		for(int i = 0; i < ICON; i++) {
 			JButton b = new JButton();
@@ -308,11 +307,10 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 		int buttonsize = 50;
 		// Scales the longer side to 50 and keeps the aspect ratio, e.g. 100x80 gives a ratio of
 		// 0.5 and a 50x40 result.
-		double ratio = Math.min((double)buttonsize/width, (double)buttonsize/height);
+		double ratio = Math.min(buttonsize/width, buttonsize/height);
 		int shrinkedWidth  = (int)(width  * ratio);
 		int shrinkedHeight = (int)(height * ratio);
-		ImageIcon resizeIcon = new ImageIcon(icon.getImage().getScaledInstance(shrinkedWidth, shrinkedHeight, Image.SCALE_SMOOTH));
-		return resizeIcon;
+		return new ImageIcon(icon.getImage().getScaledInstance(shrinkedWidth, shrinkedHeight, Image.SCALE_SMOOTH));
 	}
 
 }

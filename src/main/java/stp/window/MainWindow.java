@@ -165,7 +165,7 @@ public class MainWindow extends JFrame {
 			double height = controller.getIcon(i).getIconHeight();
 			double width = controller.getIcon(i).getIconWidth();
 			//縮める場合
-			double ratio = Math.min((double)buttonsize/width, (double)buttonsize/height);
+			double ratio = Math.min(buttonsize/width, buttonsize/height);
 			int shrinkedWidth  = (int)(width  * ratio);
 			int shrinkedHeight = (int)(height * ratio);
 			ImageIcon resizeicon = new ImageIcon(controller.getIcon(i).getImage().getScaledInstance(shrinkedWidth, shrinkedHeight, Image.SCALE_SMOOTH));

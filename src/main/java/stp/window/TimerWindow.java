@@ -95,8 +95,8 @@ public class TimerWindow extends JComponent implements ChangeListener{
 		helloSlider.setPaintLabels(true);
 		helloSlider.setSnapToTicks(true);
 		Hashtable<Integer, JComponent> helloLabelTable = new Hashtable<Integer, JComponent>();
-		helloLabelTable.put(new Integer(1), new JLabel("最小"));
-		helloLabelTable.put(new Integer(10), new JLabel("最大"));
+		helloLabelTable.put(1, new JLabel("最小"));
+		helloLabelTable.put(10, new JLabel("最大"));
 		helloSlider.setLabelTable(helloLabelTable);
 		
 		forwardSlider.setMajorTickSpacing(5);
@@ -105,8 +105,8 @@ public class TimerWindow extends JComponent implements ChangeListener{
 		forwardSlider.setPaintLabels(true);
 		
 		Hashtable<Integer, JComponent> forwardLabelTable = new Hashtable<Integer, JComponent>();
-		forwardLabelTable.put(new Integer(4), new JLabel("最小"));
-		forwardLabelTable.put(new Integer(30), new JLabel("最大"));
+		forwardLabelTable.put(4, new JLabel("最小"));
+		forwardLabelTable.put(30, new JLabel("最大"));
 		forwardSlider.setLabelTable(forwardLabelTable);
 		
 		forwardSlider.setSnapToTicks(true);
@@ -117,15 +117,15 @@ public class TimerWindow extends JComponent implements ChangeListener{
 		maxAgeSlider.setPaintLabels(true);
 		
 		Hashtable<Integer, JComponent> maxAgeLabelTable = new Hashtable<Integer, JComponent>();
-		maxAgeLabelTable.put(new Integer(6), new JLabel("最小"));
-		maxAgeLabelTable.put(new Integer(40), new JLabel("最大"));
+		maxAgeLabelTable.put(6, new JLabel("最小"));
+		maxAgeLabelTable.put(40, new JLabel("最大"));
 		maxAgeSlider.setLabelTable(maxAgeLabelTable);
 		
 		maxAgeSlider.setSnapToTicks(true);
 		
 		Hashtable<Integer,JComponent> speedLabelTable = new Hashtable<Integer,JComponent>();
-		speedLabelTable.put(new Integer(100), new JLabel("遅く"));
-		speedLabelTable.put(new Integer(0), new JLabel("非表示"));
+		speedLabelTable.put(100, new JLabel("遅く"));
+		speedLabelTable.put(0, new JLabel("非表示"));
 		speedSlider.setLabelTable(speedLabelTable);
 		
 		// Inverted, so the left end is 100 ("遅く") and the right end is 0 ("非表示"). speedMeter shows
