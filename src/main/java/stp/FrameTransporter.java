@@ -48,11 +48,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
     private ArrayList<Integer> ports = new ArrayList<Integer>(); // corresponding port entries
     private ArrayList<MacFrame> frames = new ArrayList<MacFrame>(); // corresponding frames
     public Thread th;
-    /**
-     * Despite the FPS in its name, this is the sleep time in milliseconds between two animation
-     * steps.
-     */
-    private final long speedFPS = 30; // delay in milliseconds between two animation steps
+    private final long stepDelay = 30; // delay in milliseconds between two animation steps
     /**
      * This is the number of steps a frame takes to cross a link. A value of 0 makes transport
      * deliver at once, with no animation.
@@ -133,7 +129,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
         }
 
         Device com[] = { macFrame.previous, macFrame.next };
-        // Index 2 is the step counter that CoordinatesCalculation advances. The value -100 only
+        // Index 2 is the step counter that calculateCoordinates advances. The value -100 only
         // holds until the next line sets the start point to the source's centre.
         double[] xy = { -100, -100, 0 };
 
@@ -151,7 +147,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
     /**
      * Moves the frame one step along the link; returns true once it has arrived
      */
-    private synchronized boolean CoordinatesCalculation(Device[] comps, double[] coordinates) {
+    private synchronized boolean calculateCoordinates(Device[] comps, double[] coordinates) {
         int sign = 99;
         try {
             if (comps[0] == null || comps[1] == null)
@@ -207,7 +203,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
                 for (int i = 0; i < trans.size(); i++) {
                     // When an entry is removed, the next entry shifts into index i and is skipped
                     // until the next pass.
-                    if (CoordinatesCalculation(trans.get(i), coordinates.get(i))) { // it has arrived
+                    if (calculateCoordinates(trans.get(i), coordinates.get(i))) { // it has arrived
                         Device d = frames.get(i).next;
                         // A device deleted while a frame was on its way drops that frame.
                         if (manager.isAlive(d)) { // check if it is still connected
@@ -226,7 +222,7 @@ public class FrameTransporter implements Runnable, ChangeListener,Serializable {
                     }
                 }
                 panel.repaint();
-                Thread.sleep(speedFPS);
+                Thread.sleep(stepDelay);
             }
             catch (InterruptedException ex3) {
                 ex3.printStackTrace();

@@ -118,7 +118,7 @@ public class PopupActionListener implements ActionListener {
 	ButtonGroup idOrName = new ButtonGroup();
 	ButtonGroup grid = new ButtonGroup();
 
-	RenameDialog rd = new RenameDialog();
+	RenameDialog renameDialog = new RenameDialog();
 
 
 	/**
@@ -672,7 +672,7 @@ public class PopupActionListener implements ActionListener {
 		} else if (e.getSource() == clearPanelItem3) {
 			controller.clearAllComponent();
 		} else if (e.getActionCommand().equals("名前")) {
-			rd.showRenameDialog();
+			renameDialog.showRenameDialog();
 		}
 
 	}
