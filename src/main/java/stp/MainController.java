@@ -275,9 +275,9 @@ public class MainController implements Serializable
 	 */
 	public void removeEquipment(Component comp)
 	{
-		Device status = statusWindow.getCurrentEquipment();
+		Device shownEquip = statusWindow.getCurrentEquipment();
 
-		if (status == comp)
+		if (shownEquip == comp)
 			statusWindow.setVisible(false);
 
 		manager.removeEquipment((Device)comp);

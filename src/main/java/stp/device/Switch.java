@@ -68,15 +68,15 @@ public class Switch extends Device implements Serializable{
 		Device temp = null;
 		Port newPort = null;
 		Port oldPort = null;
-		int port = 100;
+		int minPortNo = 100;
 		Iterator<Device> ite = connectionTable.keySet().iterator();
 		while(ite.hasNext()){
 			other = ite.next();
 			if(other.name == null){
 				newPort = connectionTable.get(other);
-				if(newPort.portNo < port){
+				if(newPort.portNo < minPortNo){
 					oldPort = newPort;
-					port = newPort.portNo;
+					minPortNo = newPort.portNo;
 					temp = other;
 				}
 				flag = true;

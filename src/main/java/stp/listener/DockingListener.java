@@ -9,22 +9,22 @@ import javax.swing.JFrame;
  * 全コンポーネントにおける動く処理を行う
  */
 public class DockingListener implements ComponentListener{
-	private final JFrame frame1,frame2,frame3,frame4;
+	private final JFrame mainFrame,equipFrame,statusFrame,timerFrame;
 
-	public DockingListener(JFrame f1, JFrame f2, JFrame f3,JFrame f4){
-		frame1 = f1;
-		frame1.addComponentListener(this);
-		frame1.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-		frame1.setLocationRelativeTo(null);
-		frame2 = f2;
-		frame2.addComponentListener(this);
-		frame2.setResizable(false);
-		frame3 = f3;
-		frame3.addComponentListener(this);
-		frame3.setResizable(true);
-		frame4 = f4;
-		frame4.addComponentListener(this);
-		frame4.setResizable(false);
+	public DockingListener(JFrame main, JFrame equip, JFrame status,JFrame timer){
+		mainFrame = main;
+		mainFrame.addComponentListener(this);
+		mainFrame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		mainFrame.setLocationRelativeTo(null);
+		equipFrame = equip;
+		equipFrame.addComponentListener(this);
+		equipFrame.setResizable(false);
+		statusFrame = status;
+		statusFrame.addComponentListener(this);
+		statusFrame.setResizable(true);
+		timerFrame = timer;
+		timerFrame.addComponentListener(this);
+		timerFrame.setResizable(false);
 	}
 	
 	public void componentResized(ComponentEvent e) {
@@ -41,27 +41,27 @@ public class DockingListener implements ComponentListener{
 	}
 	
 	private void positionFrames(ComponentEvent e) {
-		if (e.getSource().equals(frame1)) {
+		if (e.getSource().equals(mainFrame)) {
 			
-			int f2X = frame1.getBounds().x;
-			int f2Y = frame1.getBounds().y + frame1.getBounds().height;
+			int equipX = mainFrame.getBounds().x;
+			int equipY = mainFrame.getBounds().y + mainFrame.getBounds().height;
 			
-			frame2.removeComponentListener(this);
-			frame2.setLocation(f2X + 15, f2Y - frame2.getHeight() - 15);
-			frame2.addComponentListener(this);
+			equipFrame.removeComponentListener(this);
+			equipFrame.setLocation(equipX + 15, equipY - equipFrame.getHeight() - 15);
+			equipFrame.addComponentListener(this);
 			
-			int f3X = frame1.getBounds().x + frame1.getBounds().width;
-			int f3Y = frame1.getBounds().y;
-			frame3.removeComponentListener(this);
-			frame3.setLocation(f3X, f3Y);
-			frame3.addComponentListener(this);
+			int statusX = mainFrame.getBounds().x + mainFrame.getBounds().width;
+			int statusY = mainFrame.getBounds().y;
+			statusFrame.removeComponentListener(this);
+			statusFrame.setLocation(statusX, statusY);
+			statusFrame.addComponentListener(this);
 			
-			int f4X = frame1.getBounds().x +15;
-			int f4Y = frame1.getY() + 60;
+			int timerX = mainFrame.getBounds().x +15;
+			int timerY = mainFrame.getY() + 60;
 			
-			frame4.removeComponentListener(this);
-			frame4.setLocation(f4X, f4Y);
-			frame4.addComponentListener(this);
+			timerFrame.removeComponentListener(this);
+			timerFrame.setLocation(timerX, timerY);
+			timerFrame.addComponentListener(this);
 		}	
 	}	
 }
