@@ -397,13 +397,10 @@ public class MainController implements Serializable
 		return manager.getPort((Device)source, (Device)target);
 	}
 
-	/**
-	 * Fixed count; it is not read from the manager.
-	 */
 	public int getNumberOfIcons()
 	{
 		// number of device icons provided by the manager
-		return 8;
+		return manager.NO_OF_ICONS;
 	}
 
 	public Iterator<Device> getEquipmentsIterator()

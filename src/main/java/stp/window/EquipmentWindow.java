@@ -85,7 +85,7 @@ public class EquipmentWindow extends JComponent implements ActionListener {
 
 	public EquipmentWindow() {
 		controller = MainController.getInstance();
-		ICON = 8;
+		ICON = controller.manager.NO_OF_ICONS;
 		buttons    = new ArrayList<JButton>();
 		icons      = new ArrayList<ImageIcon>();
 		hide          = new JMenuItem("非表示");
