@@ -123,14 +123,7 @@ public class Device extends JLabel implements Cloneable, Serializable
 		Object[] data = new Object [6];
 
 		data[0] = port.portNo;
-		// Bandwidth label: 100 or less is shown as is, for example "100M". Up to 1000 is shown as
-		// "1G", and anything above as "10G".
-		if (port.bandwidth <= 100)
-			data[1] = port.bandwidth + "M";
-		else if (port.bandwidth <= 1000)
-			data[1] = "1G";
-		else
-			data[1] = "10G";
+		data[1] = getBandwidthLabel(port.bandwidth);
 
 		// Only Switch devices show a port ID and path cost; other devices show dashes.
 		if (!(this instanceof Switch))
@@ -151,6 +144,20 @@ public class Device extends JLabel implements Cloneable, Serializable
 		else data[5] = FALSE;
 
 		portStatusTableModel.insertRow(port.portNo, data);
+	}
+
+	/**
+	 * Bandwidth label: 100 or less is shown as is, for example "100M". Up to 1000 is shown as
+	 * "1G", and anything above as "10G".
+	 */
+	public static String getBandwidthLabel(int bandwidth)
+	{
+		if (bandwidth <= 100)
+			return bandwidth + "M";
+		else if (bandwidth <= 1000)
+			return "1G";
+		else
+			return "10G";
 	}
 
 	public void updateFdbTableModel(Device source, Port port)

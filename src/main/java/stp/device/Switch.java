@@ -92,16 +92,7 @@ public class Switch extends Device implements Serializable{
 			newPort.target = device;
 			newPort.state = SpanningTree.FORWARDING;
 			
-			String status = "";
-			if(newPort.bandwidth <= 100){
-				status = newPort.bandwidth+"M";
-			}
-			else if(newPort.bandwidth <= 1000){
-				status = "1G";
-			}
-			else{
-				status = "10G";
-			}
+			String status = getBandwidthLabel(newPort.bandwidth);
 			connectionTable.put(device, newPort);
 			portStatusTableModel.setValueAt(status, newPort.portNo, 1);
 			portStatusTableModel.setValueAt(newPort.pathCost, newPort.portNo, 3);		

@@ -122,17 +122,7 @@ public class DiagramPanel extends JPanel
 		if (MainController.DISP_COST && portA != null)
 			g.drawString(Integer.toString(portA.pathCost), mx, my);
 		else if (MainController.DISP_BANDWIDTH)
-		{
-			int bandwidth = controller.getBandwidth(a, b);
-			String text;
-			if (bandwidth <= 100)
-				text = bandwidth + "M";
-			else if (bandwidth <= 1000)
-				text = "1G";
-			else
-				text = "10G";
-			g.drawString(text, mx, my);
-		}
+			g.drawString(Device.getBandwidthLabel(controller.getBandwidth(a, b)), mx, my);
 
 		paintPortEnd(g, a, portA, pa, pb);
 		paintPortEnd(g, b, portB, pb, pa);
