@@ -11,13 +11,11 @@ import javax.swing.JFrame;
  * タイトルバーのないフレームを、本体のドラッグで動かすクラス
  */
 public class MoveMouseListener extends MouseAdapter{
-	JComponent target;
 	JFrame frame;
 	Point start;		//押した位置（画面座標）
 	Point startFrame;	//押した時のフレームの位置
 	
 	public MoveMouseListener(JComponent target, JFrame frame){
-		this.target = target;
 		this.frame = frame;
 	}
 	
